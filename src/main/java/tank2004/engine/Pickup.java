@@ -1,0 +1,91 @@
+package tank2004.engine;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Pickup {
+	
+	private int ticks;
+	public int kind;
+	public int timer;
+	public int x;
+	public int y;
+	private int maxX;
+	private int maxY;
+	public boolean active;
+
+	public Pickup(int ticks) {
+		this.ticks=ticks;
+	}
+
+	public void setBounds(int maxX,int maxY){
+		this.maxX=maxX;
+		this.maxY=maxY;
+	}
+	
+	public void spawn() {
+		// Seeded with the current time, so two spawns in the same millisecond give the same kind
+		// and position.
+		Random r=new Random(System.currentTimeMillis());
+		// The remainder can be negative, so abs maps it into 0–4.
+		switch (Math.abs(r.nextInt()%5)) {
+		case 0:
+			kind=Codes.PICKUP_0;
+			break;
+		case 1:
+			kind=Codes.PICKUP_1;
+			break;
+		case 2:
+			kind=Codes.PICKUP_2;
+			break;
+		case 3:
+			kind=Codes.PICKUP_3;
+			break;
+		case 4:
+			kind=Codes.PICKUP_4;
+			break;
+		}
+		timer=ticks;
+		// maxX and maxY must be above 1, or the modulo divides by zero. Positions snap to an 8 px
+		// grid: with maxX 13, x ranges 0–88.
+		int x1 = Math.abs(r.nextInt()) % (maxX-1);
+		int y1 = Math.abs(r.nextInt()) % (maxY-1);
+		x = x1 * 8;
+		y = y1 * 8;
+		active = true;
+	}
+
+	public void tick(int frames) {
+		// Only an exact landing on 0 clears active. A frames step that jumps past zero leaves the
+		// pickup active.
+		timer -= frames;
+		if (timer == 0) {
+			active = false;
+		}
+	}
+
+	public void draw(Graphics g) {
+		SpriteSheet s=SpriteSheet.getInstance();
+		g.setClip(x, y, 8, 8);
+		switch (kind) {
+		// 道具图像
+		case Codes.PICKUP_0:
+			s.drawItem(g, x, y, Codes.PICKUP_0);
+			break;
+		case Codes.PICKUP_1:
+			s.drawItem(g, x, y, Codes.PICKUP_1);
+			break;
+		case Codes.PICKUP_2:
+			s.drawItem(g, x, y, Codes.PICKUP_2);
+			break;
+		case Codes.PICKUP_3:
+			s.drawItem(g, x, y, Codes.PICKUP_3);
+			break;
+		case Codes.PICKUP_4:
+			s.drawItem(g, x, y, Codes.PICKUP_4);
+			break;
+		}
+	}
+	
+}
