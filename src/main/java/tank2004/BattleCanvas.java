@@ -299,7 +299,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
       enemies[idx].setKind(0);
 
       // Assign hull type and health from the level index
-      arrangeEnemy(enemies[idx], idx, level.levelIndex);
+      arrangeEnemy(enemies[idx], idx, level.level);
 
       // Assign a spawn zone by slot (top-left, top-centre, or top-right)
       switch (idx % 3)
@@ -1329,6 +1329,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
     animTimer.cancel();
     bonusTimer.cancel();
     repaintTimer.cancel();
+    tickTimer.cancel();
     System.gc(); // free any garbage accumulated during play
 
     try
@@ -1355,7 +1356,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
     // Dispose of the level data
     level.tiles = null;
-    level.tileBuffer = null;
+    level.tileBackup = null;
     // isStageClear does not read level, so it can be released first. base and player are read by
     // isStageClear and are released only after it.
     level = null;
@@ -1835,7 +1836,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
       if (player.state != 5)
       {
         // Cheat key: destroy all enemies
-        if (GameMIDlet.instance.cheatsEnabled && keyCode == KEY_NUM7)
+        if (GameMIDlet.instance.levelsUnlocked && keyCode == KEY_NUM7)
         {
           // The bound of 3 and the use of reloading[idx] rely on enemyCount being 3.
           for (int idx = 0; idx < 3; idx++)
@@ -1854,7 +1855,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         if (keyCode == KEY_NUM5)
         {
           player.fireReady = true;
-          player.reloadCounter = player.reloadTime;
+          player.cooldown = player.cooldownFrames;
           return;
         }
 
@@ -1879,7 +1880,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
             return;
           case FIRE:
             player.fireReady = true;
-            player.reloadCounter = player.reloadTime;
+            player.cooldown = player.cooldownFrames;
             return;
           default:
             switch (keyCode)
@@ -1894,7 +1895,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
                 return;
               case KEY_NUM5:
                 player.fireReady = true;
-                player.reloadCounter = player.reloadTime;
+                player.cooldown = player.cooldownFrames;
                 return;
               case KEY_NUM6:
                 player.dir = 2;
@@ -2023,8 +2024,8 @@ public class BattleCanvas extends FullCanvas implements Runnable
       // ---- Frozen enemies thaw after a countdown ----
       for (int idx = 0; idx < canvas.enemyCount; idx++)
       {
-        // moveStep counts frozen seconds. It is reset to 10 after each thaw, so later freezes last
-        // 10 ticks.
+        // moveStep counts frozen seconds. It starts at 10 and is reset to 10 after each thaw, so
+        // every freeze lasts 10 ticks.
         if (!canvas.enemies[idx].active) // frozen enemy
         {
           canvas.enemies[idx].moveStep--;

@@ -26,8 +26,8 @@ public class LevelCanvas extends FullCanvas {
 	public LevelCanvas() {
 		levelIndex = GameMIDlet.instance.level;
 		// level must be in 0..9; it indexes both LevelConfig arrays directly.
-		enemyCount = LevelConfig.enemyLimits[levelIndex];
-		levelValue = LevelConfig.spawnIntervals[levelIndex];
+		enemyCount = LevelConfig.enemyLimit[levelIndex];
+		levelValue = LevelConfig.spawnInterval[levelIndex];
 		offsetX = GameMIDlet.instance.offsetX;
 		offsetY = GameMIDlet.instance.offsetY;
 	}
@@ -53,14 +53,14 @@ public class LevelCanvas extends FullCanvas {
 
 					if (levelIndex > 0) {
 						levelIndex--;
-						enemyCount = LevelConfig.enemyLimits[levelIndex];
-						levelValue = LevelConfig.spawnIntervals[levelIndex];
+						enemyCount = LevelConfig.enemyLimit[levelIndex];
+						levelValue = LevelConfig.spawnInterval[levelIndex];
 					} else {
 						// Selection wraps over ten levels: 0 goes to 9 on LEFT, and 9 goes to 0 on
 						// RIGHT.
 						levelIndex = 9;
-						enemyCount = LevelConfig.enemyLimits[9];
-						levelValue = LevelConfig.spawnIntervals[9];
+						enemyCount = LevelConfig.enemyLimit[9];
+						levelValue = LevelConfig.spawnInterval[9];
 					}
 					repaint();
 					break;
@@ -73,12 +73,12 @@ public class LevelCanvas extends FullCanvas {
 						if (levelIndex >= 10) {
 							levelIndex = 0;
 						}
-						enemyCount = LevelConfig.enemyLimits[levelIndex];
-						levelValue = LevelConfig.spawnIntervals[levelIndex];
+						enemyCount = LevelConfig.enemyLimit[levelIndex];
+						levelValue = LevelConfig.spawnInterval[levelIndex];
 					} else {
 						levelIndex = 0;
-						enemyCount = LevelConfig.enemyLimits[levelIndex];
-						levelValue = LevelConfig.spawnIntervals[levelIndex];
+						enemyCount = LevelConfig.enemyLimit[levelIndex];
+						levelValue = LevelConfig.spawnInterval[levelIndex];
 					}
 					repaint();
 					break;

@@ -19,6 +19,7 @@ public class Level {
 	public int level;
 	public int enemyLimit;
 	public int spawnInterval;
+	public int respawnCount;
 	public int i = 0;
 
 	public Level(int level) {

@@ -18,6 +18,7 @@ public class Tank {
 	public int startHealth;
 	public int maxHealth;// 血量
 	public int speed;// 每次移动的距离
+	public int moveStep = DEFAULT_SPEED;// 冻结剩余秒数
 	public int dir;// 方向
 	public boolean canFire;// 允许发射
 	public boolean fireReady;// 发射就绪
