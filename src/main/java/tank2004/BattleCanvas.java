@@ -542,7 +542,6 @@ public class BattleCanvas extends FullCanvas implements Runnable
             // the player is unprotected, every aligned step that overlaps costs a life.
             if (!freezeActive && !shieldActive)
             {
-              player.type = 5;
               explosionX = player.x;       // trigger explosion at hit position
               explosionY = player.y;
               player.damage(3);
