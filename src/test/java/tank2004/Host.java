@@ -25,11 +25,10 @@ final class Host {
 
 	/** Starts the host once per JVM and shows a fresh start screen, as startApp does. */
 	static MenuCanvas restart() {
-		Displayable before = null;
+		Displayable before = GameMIDlet.instance == null ? null : current();
 		if (GameMIDlet.instance == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "tank2004.GameMIDlet" });
 		} else {
-			before = current();
 			GameMIDlet game = GameMIDlet.instance;
 			game.state = GameMIDlet.statePlaying;
 			game.level = 0;
@@ -37,8 +36,7 @@ final class Host {
 			game.levelsUnlocked = false;
 			game.startApp();
 		}
-		Displayable old = before;
-		waitUntil("the menu is shown", () -> current() != old && current() instanceof MenuCanvas);
+		waitUntil("the menu is shown", () -> current() != before && current() instanceof MenuCanvas);
 		MenuCanvas menu = (MenuCanvas) current();
 		waitUntil("the splash ends", () -> !menu.showLogo);
 		return menu;
