@@ -25,6 +25,7 @@ final class Host {
 
 	/** Starts the host once per JVM and shows a fresh start screen, as startApp does. */
 	static MenuCanvas restart() {
+		lastBattle = null;
 		Displayable before = GameMIDlet.instance == null ? null : current();
 		if (GameMIDlet.instance == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "tank2004.GameMIDlet" });
@@ -107,10 +108,28 @@ final class Host {
 		return shown(BattleCanvas.class);
 	}
 
-	/** Waits until the game shows a screen of the given class. */
+	/** The battle shown last, until its endGame has run to the end. */
+	private static BattleCanvas lastBattle;
+
+	/**
+	 * Waits until the game shows a screen of the given class, and a battle until its player is on
+	 * the field. endGame still resets the lives and drops the battle's objects after it shows the
+	 * next screen, so leaving a battle also waits for that, or it lands in the next steps.
+	 */
 	static <T> T shown(Class<T> screen) {
 		waitUntil(screen.getSimpleName() + " is shown", () -> screen.isInstance(current()));
-		return screen.cast(current());
+		Displayable shownScreen = current();
+		if (shownScreen instanceof BattleCanvas) {
+			lastBattle = (BattleCanvas) shownScreen;
+			// The game loop puts the player on the field: keys before that are lost.
+			Tank player = lastBattle.player;
+			waitUntil("the player is on the field", () -> !player.dead);
+		} else if (lastBattle != null) {
+			BattleCanvas ended = lastBattle;
+			waitUntil("the battle's endGame is done", () -> ended.bonuses == null);
+			lastBattle = null;
+		}
+		return screen.cast(shownScreen);
 	}
 
 	/** Stops the enemies as the freeze bonus does, for a long while. */
@@ -123,12 +142,14 @@ final class Host {
 
 	/** Ends a running battle through the game's own path: the level clock runs out. */
 	static void endBattle(BattleCanvas b) {
+		lastBattle = b;
 		waitUntil("the battle ends", () -> {
 			if (b.timeLeft > 1) {
 				b.timeLeft = 1;
 			}
 			return current() != b;
 		});
+		shown(Displayable.class);
 	}
 
 	static void waitUntil(String what, BooleanSupplier condition) {
