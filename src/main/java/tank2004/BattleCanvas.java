@@ -554,7 +554,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check for other enemy tanks in the way
           for (int k = 0; k < enemyCount; k++)
           {
-            if (enemies[k] != null && enemies[k] != tank && enemies[k].y == ty && enemies[k].x > tx && enemies[k].x < tx + 12)
+            if (enemies[k] != null && enemies[k] != tank && enemies[k].y == ty - 12 && enemies[k].x > tx && enemies[k].x < tx + 12)
             {
               return true; // another tank is in the way
             }
@@ -620,7 +620,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check for other enemies in the way
           for (int k = 0; k < enemyCount; k++)
           {
-            if (enemies[k] != null && enemies[k] != tank && enemies[k].y == ty - 12 && enemies[k].x > tx && enemies[k].x < tx + 12)
+            if (enemies[k] != null && enemies[k] != tank && enemies[k].y == ty + 12 && enemies[k].x > tx && enemies[k].x < tx + 12)
             {
               return true;
             }
@@ -683,7 +683,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check for other enemy tanks in the way
           for (int k = 0; k < enemyCount; k++)
           {
-            if (enemies[k] != null && enemies[k] != tank && enemies[k].x == tx - 12 && enemies[k].y > ty && enemies[k].y < ty + 12)
+            if (enemies[k] != null && enemies[k] != tank && enemies[k].x == tx + 12 && enemies[k].y > ty && enemies[k].y < ty + 12)
             {
               return true;
             }
@@ -716,8 +716,8 @@ public class BattleCanvas extends FullCanvas implements Runnable
             if (base.frame == 4)
             {
               System.out.println("end game 7");
+              endGame();
             }
-            endGame();
           }
           return true;
         }
@@ -746,7 +746,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check for other enemy tanks in the way
           for (int k = 0; k < enemyCount; k++)
           {
-            if (enemies[k] != null && enemies[k] != tank && enemies[k].x == tx && enemies[k].x < tx + 12 && enemies[k].y > ty && enemies[k].y < ty + 12)
+            if (enemies[k] != null && enemies[k] != tank && enemies[k].x == tx - 12 && enemies[k].x < tx + 12 && enemies[k].y > ty && enemies[k].y < ty + 12)
             {
               return true;
             }
@@ -771,19 +771,17 @@ public class BattleCanvas extends FullCanvas implements Runnable
    */
   public boolean moveBullet(Bullet bullet)
   {
-    bullet.kind = 0x28; // 40 = normal round
-
     // The active flag tells owners apart: AiTask sets it false for player shots and true for enemy
     // shots. Player bullets are tested against enemies and other bullets, and enemy bullets only
     // against the player.
     if (!bullet.active)
     {
-      // Player bullet: check collision against every enemy tank
+      // Player bullet: check collision against every enemy tank still alive
       for (int idx = 0; idx < enemyCount; idx++)
       {
         // The 4x4 bullet box and the 12x12 tank box overlap with inclusive edges. A bullet at x=20
         // touches an enemy at x=24 because 20+4 >= 24.
-        if (enemies[idx] != null && bullet.x + 4 >= enemies[idx].x && bullet.y + 4 >= enemies[idx].y && enemies[idx].x + 12 >= bullet.x && enemies[idx].y + 12 >= bullet.y)
+        if (enemies[idx] != null && !enemies[idx].dead && bullet.x + 4 >= enemies[idx].x && bullet.y + 4 >= enemies[idx].y && enemies[idx].x + 12 >= bullet.x && enemies[idx].y + 12 >= bullet.y)
         {
           // Hit an enemy — apply damage
           if (bullet.kind == 0x32) // 50 = heavy round
@@ -1206,7 +1204,8 @@ public class BattleCanvas extends FullCanvas implements Runnable
         {
           for (int other = 0; other < enemyCount; other++)
           {
-            if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x > mapWidth - 12 && enemies[other].x < mapWidth - 12 && enemies[other].y >= 0 && enemies[other].y < 12)
+            // With mapWidth 128, the right zone is x strictly between 104 and 128.
+            if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x > mapWidth - 24 && enemies[other].x < mapWidth && enemies[other].y >= 0 && enemies[other].y < 12)
             {
               reloading[slot]    = true;
               reloadTimers[slot] = 0x19;
@@ -1731,7 +1730,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
         if (player != null)
         {
-          if (player.state != 0 || player.state != 2 || player.state != 5)
+          if (player.state != 0 && player.state != 2 && player.state != 5)
           {
             player.startHealth--;
             if (player.startHealth == 0)
@@ -2295,7 +2294,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           }
           else if (canvas.canMove(canvas.enemies[idx], -1)) // path blocked: turn
           {
-            canvas.enemies[dir].restartCooldown();
+            canvas.enemies[idx].restartCooldown();
 
             canvas.enemies[idx].dir = canvas.enemies[idx].dir + 1;
             if (canvas.enemies[idx].dir > 3)
@@ -2324,6 +2323,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         {
           System.out.println("end game 3");
           canvas.endGame();
+          return;
         }
       }
     }

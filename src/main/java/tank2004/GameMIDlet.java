@@ -72,7 +72,9 @@ public class GameMIDlet extends MIDlet {
 	 */
 	public void startApp() {
 		System.out.println(Runtime.getRuntime().freeMemory());
-		setScreen(stateMenu, 0, 0);
+		// startApp also runs on resume after pauseApp: the screen shown then stays.
+		if (Display.getDisplay(this).getCurrent() == null)
+			setScreen(stateMenu, 0, 0);
 	}
 
 	public void pauseApp() {

@@ -93,11 +93,12 @@ public class MenuCanvas extends FullCanvas {
 			loseImage = Image.createImage("/tank2004/lose.png");
 		}
 
-		timer = new Timer();
 		progressTask = new MenuCanvas.ProgressTask(this);
-		// The task is scheduled only in statePlaying, one tick every 700 ms starting immediately.
-		// In other states ticks stays 0 and the splash never advances by itself.
+		// The timer is made and the task scheduled only in statePlaying, one tick every 700 ms
+		// starting immediately. In other states there is no timer, ticks stays 0 and the splash
+		// never advances by itself.
 		if (GameMIDlet.instance.state == GameMIDlet.statePlaying) {
+			timer = new Timer();
 			timer.schedule(progressTask, 0, 700);
 		}
 	}
@@ -223,7 +224,10 @@ public class MenuCanvas extends FullCanvas {
 			// four, 20 px apart starting at x=23.
 			case 1:
 				if (showLogo) {
-					g.drawImage(logoImage, 15 + offsetX, 20 + offsetY, Graphics.TOP | Graphics.LEFT);
+					// The splash timer drops the logo on its own thread, so it is read once here.
+					Image logo = logoImage;
+					if (logo != null)
+						g.drawImage(logo, 15 + offsetX, 20 + offsetY, Graphics.TOP | Graphics.LEFT);
 					if (progressTask.ticks >= 1)
 						g.drawImage(pointImage, 23 + offsetX, 105 + offsetY, Graphics.TOP | Graphics.LEFT);
 					if (progressTask.ticks >= 2)

@@ -198,6 +198,10 @@ public class BattleTest {
 			}
 			return false;
 		});
+
+		GameMIDlet.instance.pauseApp();
+		GameMIDlet.instance.startApp();
+		assertSame("the battle goes on after a resume", b, current());
 		endBattle(b);
 	}
 

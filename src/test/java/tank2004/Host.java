@@ -23,7 +23,7 @@ final class Host {
 	private Host() {
 	}
 
-	/** Starts the host once per JVM and shows a fresh start screen, as startApp does. */
+	/** Starts the host once per JVM and shows a fresh start screen, as the first startApp does. */
 	static MenuCanvas restart() {
 		lastBattle = null;
 		Displayable before = GameMIDlet.instance == null ? null : current();
@@ -35,7 +35,7 @@ final class Host {
 			game.level = 0;
 			game.health = 3;
 			game.levelsUnlocked = false;
-			game.startApp();
+			GameMIDlet.setScreen(GameMIDlet.stateMenu, 0, 0);
 		}
 		waitUntil("the menu is shown", () -> current() != before && current() instanceof MenuCanvas);
 		MenuCanvas menu = (MenuCanvas) current();

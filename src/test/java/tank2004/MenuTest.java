@@ -3,6 +3,8 @@ package tank2004;
 import static org.junit.Assert.*;
 import static tank2004.Host.*;
 
+import java.util.Set;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -48,9 +50,15 @@ public class MenuTest {
 		press(Canvas.KEY_NUM6);
 		press(Canvas.KEY_NUM5);
 		assertTrue(current() instanceof HelpCanvas);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		press(Canvas.KEY_NUM5);
 		MenuCanvas back = (MenuCanvas) current();
 		assertEquals(GameMIDlet.stateReady, GameMIDlet.instance.state);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				assertFalse("the menu starts " + thread.getName(), thread.getName().startsWith("Timer-"));
+			}
+		}
 		press(Canvas.KEY_NUM6);
 		assertEquals(1, back.selectedItem);
 	}

@@ -74,12 +74,6 @@ public class RulesTest {
 		assertTrue(b.canMove(p, -1));
 		assertEquals(0, b.base.frame);
 
-		Tank other = b.enemies[1];
-		other.x = 44;
-		other.y = 40;
-		assertTrue(b.canMove(tank(40, 40, 0), -1));
-		other.x = 100;
-
 		p.x = 40;
 		p.y = 44;
 		p.state = 0;
@@ -93,6 +87,23 @@ public class RulesTest {
 		assertTrue(p.dead);
 		assertEquals("still drawn as the player's tank", 0x1E, p.type);
 		b.shieldActive = true;
+	}
+
+	@Test
+	public void aTankStopsBeforeAnEnemyAheadNotBehind() {
+		b.player.x = 100;
+		b.player.y = 100;
+		b.enemies[0].x = 100;
+		b.enemies[2].x = 100;
+		Tank other = b.enemies[1];
+		int[][] ahead = { { 44, 28 }, { 44, 52 }, { 52, 44 }, { 28, 44 } };
+		for (int dir = 0; dir < 4; dir++) {
+			other.x = ahead[dir][0];
+			other.y = ahead[dir][1];
+			assertTrue("dir " + dir, b.canMove(tank(40, 40, dir), -1));
+			assertFalse("dir " + (dir ^ 1), b.canMove(tank(40, 40, dir ^ 1), -1));
+		}
+		other.x = 100;
 	}
 
 	@Test

@@ -57,10 +57,9 @@ public class Pickup {
 	}
 
 	public void tick(int frames) {
-		// Only an exact landing on 0 clears active. A frames step that jumps past zero leaves the
-		// pickup active.
+		// Reaching or passing 0 clears active, whatever the frames step.
 		timer -= frames;
-		if (timer == 0) {
+		if (timer <= 0) {
 			active = false;
 		}
 	}

@@ -56,6 +56,14 @@ public class EngineTest {
 		assertTrue(bonus.active);
 		bonus.tick(1);
 		assertFalse(bonus.active);
+
+		Pickup stepped = new Pickup(3);
+		stepped.setBounds(16, 16);
+		stepped.spawn();
+		stepped.tick(2);
+		assertTrue(stepped.active);
+		stepped.tick(2);
+		assertFalse(stepped.active);
 	}
 
 	@Test
