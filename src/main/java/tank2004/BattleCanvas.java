@@ -1388,7 +1388,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
     else
     {
       // Level lost
-      GameMIDlet.instance.state = GameMIDlet.statePaused;
+      GameMIDlet.instance.state = GameMIDlet.stateLost;
       GameMIDlet.setScreen(GameMIDlet.stateMenu, 0, 0);
       GameMIDlet.instance.health = 3; // reset lives
     }

@@ -18,20 +18,20 @@ public class GameMIDlet extends MIDlet {
 	public static GameMIDlet instance;
 
 	// ============ СОСТОЯНИЯ ЭКРАНОВ ============
-	public static int stateMenu = 1;
-	public static int stateLevel = 2;
-	public static int stateBattle = 3;
-	public static int stateHelp = 4;
-	public static int stateExtra = 5;
+	public static final int stateMenu = 1;
+	public static final int stateLevel = 2;
+	public static final int stateBattle = 3;
+	public static final int stateHelp = 4;
+	public static final int stateExtra = 5;
 	/**
 	 * These four values describe GameMIDlet.state, not the screen passed to setScreen. They reuse
 	 * 0 to 3, so statePlaying equals stateMenu (both 1); the menu relies on these exact values.
 	 */
-	public static int statePaused = 0;
-	public static int statePlaying = 1;
-	public static int stateWon = 2;
-	public static int stateReady = 3;
-	public static int stateSpare = 6;
+	public static final int stateLost = 0;
+	public static final int statePlaying = 1;
+	public static final int stateWon = 2;
+	public static final int stateReady = 3;
+	public static final int stateSpare = 6;
 
 	// ============ ПОЛЯ ============
 	boolean levelsUnlocked = false;
@@ -116,37 +116,29 @@ public class GameMIDlet extends MIDlet {
 	public static void setScreen(int s, int levelIndex, int reserved) {
 		// All screen references are dropped and gc runs before the next canvas is built. This way
 		// only one screen's images are held at a time.
-		if (levelCanvas != null) {
-			levelCanvas = null;
-		}
-		if (battleScreen != null) {
-			battleScreen = null;
-		}
-		if (helpCanvas != null) {
-			helpCanvas = null;
-		}
-		if (menu != null) {
-			menu = null;
-		}
+		levelCanvas = null;
+		battleScreen = null;
+		helpCanvas = null;
+		menu = null;
 		System.gc();
 
-		// The cases match stateMenu to stateHelp. Any other value, such as stateExtra, still drops
-		// the references but leaves the current Displayable shown.
+		// Any value other than stateMenu to stateHelp, such as stateExtra, still drops the
+		// references but leaves the current Displayable shown.
 		switch (s) {
-			case 1:
+			case stateMenu:
 				menu = new MenuCanvas();
 
 				Display.getDisplay(GameMIDlet.instance).setCurrent(menu);
 				break;
-			case 2:
+			case stateLevel:
 				levelCanvas = new LevelCanvas();
 				Display.getDisplay(GameMIDlet.instance).setCurrent(levelCanvas);
 				break;
-			case 3:
+			case stateBattle:
 				battleScreen = new BattleCanvas(levelIndex);
 				Display.getDisplay(GameMIDlet.instance).setCurrent(battleScreen);
 				break;
-			case 4:
+			case stateHelp:
 				helpCanvas = new HelpCanvas();
 				Display.getDisplay(GameMIDlet.instance).setCurrent(helpCanvas);
 				break;

@@ -74,14 +74,14 @@ public class MenuCanvas extends FullCanvas {
 		GameMIDlet.instance.offsetX = (GameMIDlet.instance.screenWidth - 128) / 2;
 		// The 128×128 play area is centred. For example, a 176×208 screen gives offsetX 24 and
 		// offsetY 40. A side shorter than 128 gives a negative offset.
-		GameMIDlet.instance.offsetY = offsetY = (GameMIDlet.instance.screenHeight - 128) / 2;
+		GameMIDlet.instance.offsetY = (GameMIDlet.instance.screenHeight - 128) / 2;
 		offsetX = GameMIDlet.instance.offsetX;
 		offsetY = GameMIDlet.instance.offsetY;
 		System.gc();
 		System.out.println("w=" + offsetX);
 		System.out.println("h=" + offsetY);
 		// Which images load depends on state at construction. The win screen loads only winImage;
-		// the lose screen (statePaused) also loads the menu images, for the return to the menu.
+		// the lose screen (stateLost) also loads the menu images, for the return to the menu.
 		if (GameMIDlet.instance.state != GameMIDlet.stateWon) {
 			logoImage = Image.createImage("/tank2004/logo.png");
 			tankImage = Image.createImage("/tank2004/tank2004.png");
@@ -89,7 +89,7 @@ public class MenuCanvas extends FullCanvas {
 		}
 		if (GameMIDlet.instance.state == GameMIDlet.stateWon) {
 			winImage = Image.createImage("/tank2004/win.png");
-		} else if (GameMIDlet.instance.state == GameMIDlet.statePaused) {
+		} else if (GameMIDlet.instance.state == GameMIDlet.stateLost) {
 			loseImage = Image.createImage("/tank2004/lose.png");
 		}
 
@@ -107,7 +107,7 @@ public class MenuCanvas extends FullCanvas {
 		int gameAction = getGameAction(keyCode);
 
 		// На экране поражения выбирается «继续» или «返回».
-		if (GameMIDlet.instance.state == GameMIDlet.statePaused) {
+		if (GameMIDlet.instance.state == GameMIDlet.stateLost) {
 			if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT
 					|| keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
 				returnSelected = !returnSelected;
@@ -168,20 +168,16 @@ public class MenuCanvas extends FullCanvas {
 				tankImage = null;
 				logoImage = null;
 				pointImage = null;
-				if (winImage != null)
-					winImage = null;
-				if (loseImage != null)
-					loseImage = null;
+				winImage = null;
+				loseImage = null;
 				System.gc();
 				GameMIDlet.setScreen(GameMIDlet.stateHelp, 0, 0);
 			} else if (selectedItem == 0) {
 				tankImage = null;
 				logoImage = null;
 				pointImage = null;
-				if (winImage != null)
-					winImage = null;
-				if (loseImage != null)
-					loseImage = null;
+				winImage = null;
+				loseImage = null;
 				System.gc();
 				GameMIDlet.instance.state = GameMIDlet.statePlaying;
 
@@ -202,9 +198,8 @@ public class MenuCanvas extends FullCanvas {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameMIDlet.instance.screenWidth, GameMIDlet.instance.screenHeight);
 
-		// Значения совпадают с statePaused, statePlaying, stateWon и stateReady.
 		switch (GameMIDlet.instance.state) {
-			case 0:
+			case GameMIDlet.stateLost:
 				if (loseImage != null) {
 					g.drawImage(loseImage, 0 + offsetX, 0 + offsetY, Graphics.TOP | Graphics.LEFT);
 				}
@@ -222,7 +217,7 @@ public class MenuCanvas extends FullCanvas {
 				break;
 			// In statePlaying with the splash shown, one progress dot is drawn per tick, up to
 			// four, 20 px apart starting at x=23.
-			case 1:
+			case GameMIDlet.statePlaying:
 				if (showLogo) {
 					// The splash timer drops the logo on its own thread, so it is read once here.
 					Image logo = logoImage;
@@ -253,7 +248,7 @@ public class MenuCanvas extends FullCanvas {
 					}
 				}
 				break;
-			case 2:
+			case GameMIDlet.stateWon:
 				if (winImage != null) {
 					g.drawImage(winImage, 0 + offsetX, 0 + offsetY, Graphics.TOP | Graphics.LEFT);
 				}
@@ -261,7 +256,7 @@ public class MenuCanvas extends FullCanvas {
 				g.drawString("游戏结束", 46 + offsetX, 105 + offsetY, 0);
 				break;
 			// stateReady draws the static menu regardless of showLogo.
-			case 3:
+			case GameMIDlet.stateReady:
 				g.drawImage(tankImage, 0 + offsetX, 0 + offsetY, Graphics.TOP | Graphics.LEFT);
 				switch (selectedItem) {
 					case 0:

@@ -120,7 +120,7 @@ public class BattleTest {
 		enemy.dir = 2;
 		enemy.active = true;
 		shown(MenuCanvas.class);
-		assertEquals(GameMIDlet.statePaused, GameMIDlet.instance.state);
+		assertEquals(GameMIDlet.stateLost, GameMIDlet.instance.state);
 	}
 
 	@Test
@@ -235,7 +235,7 @@ public class BattleTest {
 		freezeEnemies(b);
 		GameMIDlet.instance.health = 0;
 		MenuCanvas lose = shown(MenuCanvas.class);
-		assertEquals(GameMIDlet.statePaused, GameMIDlet.instance.state);
+		assertEquals(GameMIDlet.stateLost, GameMIDlet.instance.state);
 		assertEquals(3, GameMIDlet.instance.health);
 		press(Canvas.KEY_NUM6);
 		assertTrue(lose.returnSelected);
@@ -251,7 +251,7 @@ public class BattleTest {
 		shot.reset(62, 112, 0x28, 1);
 		shot.active = true;
 		lose = shown(MenuCanvas.class);
-		assertEquals(GameMIDlet.statePaused, GameMIDlet.instance.state);
+		assertEquals(GameMIDlet.stateLost, GameMIDlet.instance.state);
 		press(Canvas.KEY_NUM6);
 		press(Canvas.KEY_NUM5);
 		assertSame(lose, current());
