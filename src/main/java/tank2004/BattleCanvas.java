@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import tank2004.engine.Bullet;
+import tank2004.engine.Codes;
 import tank2004.engine.Explosion;
 import tank2004.engine.Level;
 import tank2004.engine.Pickup;
@@ -275,7 +276,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
     // ---- Main player tank setup ----
     player = new Tank();
-    player.setType(0x1E);
+    player.setType(Codes.PLAYER);
     player.setMaxHealth(GameMIDlet.instance.health);
     // 0x74 = 116 = 128-12, the largest top-left position that keeps a 12-px tank on the map.
     player.setBounds(0x74, 0x74);
@@ -346,7 +347,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
   /**
    * Configures an enemy tank's hull type and health based on the level index
    * and the enemy's position in the array.  Later levels spawn heavier enemy
-   * types (0x14, 0x15, 0x16).
+   * types (ENEMY_LIGHT, ENEMY_MEDIUM, ENEMY_HEAVY).
    *
    * @param tank     the enemy tank to configure
    * @param index    the enemy's array index (0, 1, or 2)
@@ -354,28 +355,28 @@ public class BattleCanvas extends FullCanvas implements Runnable
    */
   public void arrangeEnemy(Tank tank, int index, int position)
   {
-    // Worked example: level 4 gives tier 4/3=1 and variant 4%3=1, so enemies 0 and 1 become type
-    // 0x15 and enemy 2 type 0x14. Levels 9 and above fall to the default case.
+    // Worked example: level 4 gives tier 4/3=1 and variant 4%3=1, so enemies 0 and 1 become
+    // ENEMY_MEDIUM and enemy 2 ENEMY_LIGHT. Levels 9 and above fall to the default case.
     switch (position / 3) // group levels into tiers of three
     {
-      case 0: // easiest tier: all type 0x14 with 2 HP
-        tank.setType(0x14);
+      case 0: // easiest tier: all ENEMY_LIGHT with 2 HP
+        tank.setType(Codes.ENEMY_LIGHT);
         tank.setMaxHealth(2);
         break;
 
-      case 1: // medium tier: mix of type 0x14 and type 0x15 with 2 HP
+      case 1: // medium tier: mix of ENEMY_LIGHT and ENEMY_MEDIUM with 2 HP
         switch (position % 3)
         {
           case 0:
             // index % 3 <= 0 selects only index 0.
             if (index % 3 <= 0) // first enemy gets upgraded
             {
-              tank.setType(0x15);
+              tank.setType(Codes.ENEMY_MEDIUM);
               tank.setMaxHealth(2);
             }
             else
             {
-              tank.setType(0x14);
+              tank.setType(Codes.ENEMY_LIGHT);
               tank.setMaxHealth(2);
             }
             break;
@@ -383,35 +384,35 @@ public class BattleCanvas extends FullCanvas implements Runnable
           case 1:
             if (index % 3 <= 1) // first two enemies get upgraded
             {
-              tank.setType(0x15);
+              tank.setType(Codes.ENEMY_MEDIUM);
               tank.setMaxHealth(2);
             }
             else
             {
-              tank.setType(0x14);
+              tank.setType(Codes.ENEMY_LIGHT);
               tank.setMaxHealth(2);
             }
             break;
 
           case 2:
-            tank.setType(0x15); // all type 0x15 with 2 HP
+            tank.setType(Codes.ENEMY_MEDIUM); // all ENEMY_MEDIUM with 2 HP
             tank.setMaxHealth(2);
             break;
         }
         break;
 
-      case 2: // hardest tier: mix of type 0x15 and type 0x16 with 4 HP
+      case 2: // hardest tier: mix of ENEMY_MEDIUM and ENEMY_HEAVY with 4 HP
         switch (position % 3)
         {
           case 0:
             if (index % 3 <= 0) // first enemy gets the hardest type
             {
-              tank.setType(0x16);
+              tank.setType(Codes.ENEMY_HEAVY);
               tank.setMaxHealth(4);
             }
             else
             {
-              tank.setType(0x15);
+              tank.setType(Codes.ENEMY_MEDIUM);
               tank.setMaxHealth(2);
             }
             break;
@@ -419,25 +420,25 @@ public class BattleCanvas extends FullCanvas implements Runnable
           case 1:
             if (index % 3 <= 1) // first two get the hardest type
             {
-              tank.setType(0x16);
+              tank.setType(Codes.ENEMY_HEAVY);
               tank.setMaxHealth(4);
             }
             else
             {
-              tank.setType(0x15);
+              tank.setType(Codes.ENEMY_MEDIUM);
               tank.setMaxHealth(2);
             }
             break;
 
           case 2:
-            tank.setType(0x16); // all type 0x16 with 4 HP
+            tank.setType(Codes.ENEMY_HEAVY); // all ENEMY_HEAVY with 4 HP
             tank.setMaxHealth(4);
             break;
         }
         break;
 
       default: // beyond known tiers: everything becomes the hardest type
-        tank.setType(0x16);
+        tank.setType(Codes.ENEMY_HEAVY);
         tank.setMaxHealth(4);
         break;
     }
@@ -784,7 +785,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         if (enemies[idx] != null && !enemies[idx].dead && bullet.x + 4 >= enemies[idx].x && bullet.y + 4 >= enemies[idx].y && enemies[idx].x + 12 >= bullet.x && enemies[idx].y + 12 >= bullet.y)
         {
           // Hit an enemy — apply damage
-          if (bullet.kind == 0x32) // 50 = heavy round
+          if (bullet.kind == Codes.HEAVY_BULLET)
           {
             if (enemies[idx] != null)
             {
@@ -825,7 +826,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
       // Enemy bullet: check collision against the player tank
       if (player != null && bullet.x >= player.x && bullet.x <= player.x + 12 && bullet.y >= player.y && bullet.y <= player.y + 12)
       {
-        if (bullet.kind == 0x32) // heavy round also marks the player as dead
+        if (bullet.kind == Codes.HEAVY_BULLET) // a heavy round also marks the player as dead
         {
           if (freezeActive || shieldActive)
           {
@@ -870,7 +871,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         // Check if bullet hit the home base
         if (bullet.x > base.x && bullet.x < base.x + 16 && bullet.y > base.y && bullet.y < base.y + 16)
         {
-          if (bullet.kind == 0x32)
+          if (bullet.kind == Codes.HEAVY_BULLET)
           {
             explosionX = base.x;
             explosionY = base.y;
@@ -985,11 +986,11 @@ public class BattleCanvas extends FullCanvas implements Runnable
   /**
    * Tests whether the player or an enemy tank has picked up an active bonus
    * and applies its effect.  For the player:
-   *   Type 0x0A: Bomb — destroys all enemies on the map.
-   *   Type 0x0B: Extra life — increments player lives.
-   *   Type 0x0C: Twin shot — the player fires two bullets at once.
-   *   Type 0x0D: Freeze — stops all enemies for a while.
-   *   Type 0x0E: Invulnerability for a few seconds.
+   *   PICKUP_BOMB: Bomb — destroys all enemies on the map.
+   *   PICKUP_LIFE: Extra life — increments player lives.
+   *   PICKUP_TWIN_SHOT: Twin shot — the player fires two bullets at once.
+   *   PICKUP_FREEZE: Freeze — stops all enemies for a while.
+   *   PICKUP_INVULNERABLE: Invulnerability for a few seconds.
    * An enemy picking up a bonus turns it against the player.
    */
   public void checkBonuses()
@@ -1028,7 +1029,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
             // Enemy collected a bonus — apply the effect against the player
             switch (bonuses[idx].kind)
             {
-              case 0x0A: // bomb: hits the player
+              case Codes.PICKUP_BOMB: // bomb: hits the player
                 explosionX = player.x;
                 explosionY = player.y;
                 player.damage(3);
@@ -1036,23 +1037,23 @@ public class BattleCanvas extends FullCanvas implements Runnable
                 bonuses[idx].active = false;
                 break;
 
-              case 0x0B: // one more enemy to spawn
+              case Codes.PICKUP_LIFE: // one more enemy to spawn
                 level.enemyLimit++;
                 bonuses[idx].active = false;
                 break;
 
-              case 0x0C: // twin shot for this enemy
+              case Codes.PICKUP_TWIN_SHOT: // twin shot for this enemy
                 // hit is the twin-shot flag that AiTask reads.
                 enemies[idx2].hit = true;
                 bonuses[idx].active = false;
                 break;
 
-              case 0x0D: // freezes the player
+              case Codes.PICKUP_FREEZE: // freezes the player
                 player.active = false;
                 bonuses[idx].active = false;
                 break;
 
-              case 0x0E: // no effect for enemies
+              case Codes.PICKUP_INVULNERABLE: // no effect for enemies
                 bonuses[idx].active = false;
                 break;
             }
@@ -1066,7 +1067,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
       switch (bonuses[idx].kind)
       {
-        case 0x0A: // BOMB: detonate all enemy tanks
+        case Codes.PICKUP_BOMB: // BOMB: detonate all enemy tanks
           for (int idx2 = 0; idx2 < enemyCount; idx2++)
           {
             if (enemies[idx2] != null)
@@ -1094,17 +1095,17 @@ public class BattleCanvas extends FullCanvas implements Runnable
           bonuses[idx].active = false;
           break;
 
-        case 0x0B: // EXTRA LIFE
+        case Codes.PICKUP_LIFE: // EXTRA LIFE
           GameMIDlet.instance.health++;
           bonuses[idx].active = false;
           break;
 
-        case 0x0C: // TWIN SHOT
+        case Codes.PICKUP_TWIN_SHOT: // TWIN SHOT
           player.hit = true;
           bonuses[idx].active = false;
           break;
 
-        case 0x0D: // FREEZE: stop all enemies
+        case Codes.PICKUP_FREEZE: // FREEZE: stop all enemies
           for (int idx2 = 0; idx2 < enemyCount; idx2++)
           {
             if (enemies[idx2] != null)
@@ -1115,7 +1116,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           bonuses[idx].active = false;
           break;
 
-        case 0x0E: // INVULNERABILITY
+        case Codes.PICKUP_INVULNERABLE: // INVULNERABILITY
           // effectTimer is shared with the spawn shield; see TickTask.
           effectTimer = 10; // set effect duration ticks
           freezeActive = true;
@@ -1256,13 +1257,13 @@ public class BattleCanvas extends FullCanvas implements Runnable
         break;
     }
 
-    if (tank.state == 4 || tank.type == 0x16) // state 4, or the heaviest enemy type
+    if (tank.state == 4 || tank.type == Codes.ENEMY_HEAVY) // state 4, or the heaviest enemy type
     {
-      bullet.reset(bx, by, 0x32, tank.dir); // 50 = heavy round
+      bullet.reset(bx, by, Codes.HEAVY_BULLET, tank.dir);
     }
     else
     {
-      bullet.reset(bx, by, 0x28, tank.dir); // 40 = normal bullet
+      bullet.reset(bx, by, Codes.BULLET, tank.dir);
     }
   }
 
@@ -2038,7 +2039,8 @@ public class BattleCanvas extends FullCanvas implements Runnable
       // ---- Frozen player thaws after a countdown ----
       if (!canvas.player.active)
       {
-        // An enemy picking up bonus 0x0D freezes the player, who thaws through the same countdown.
+        // An enemy picking up PICKUP_FREEZE freezes the player, who thaws through the same
+        // countdown.
         canvas.player.moveStep--;
         if (canvas.player.moveStep == 0)
         {
@@ -2257,8 +2259,8 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
           if (canvas.enemies[idx].dead) // spawn a new enemy in this slot
           {
-            // enemyLimit counts enemies still to spawn. An enemy picking up bonus 0x0B raises it
-            // by one.
+            // enemyLimit counts enemies still to spawn. An enemy picking up PICKUP_LIFE raises it by
+            // one.
             if (canvas.level.enemyLimit == 0) // no more enemies to spawn
             {
               // nothing to do

@@ -46,10 +46,10 @@ public class Bullet {
 		case Codes.DIR_DOWN:
 			y += step;
 			break;
-		case 2:
+		case Codes.DIR_RIGHT:
 			x += step;
 			break;
-		case 3:
+		case Codes.DIR_LEFT:
 			x -= step;
 			break;
 		}
@@ -92,24 +92,24 @@ public class Bullet {
 
 	public void draw(Graphics g) {
 		SpriteSheet s = SpriteSheet.getInstance();
-		// BULLET_A uses the A/B frames and any other kind uses C/D. An exploded bullet is drawn
-		// once, then hidden.
-		if (kind == Codes.BULLET_A) {
+		// BULLET uses the BULLET frames and any other kind the HEAVY_BULLET frames. An exploded
+		// bullet is drawn once, then hidden.
+		if (kind == Codes.BULLET) {
 			if (state == 0) {
 				// 不爆炸的子弹
-				s.drawTankPart(g, x, y, Codes.BULLET_A, dir);
+				s.drawTankPart(g, x, y, Codes.BULLET, dir);
 			} else {
 				// 爆炸的子弹
-				s.drawTankPart(g, x, y, Codes.BULLET_B, dir);
+				s.drawTankPart(g, x, y, Codes.BULLET_EXPLODED, dir);
 				visible = false;
 			}
 		} else {
 			if (state == 0) {
 				// 不爆炸的子弹
-				s.drawTankPart(g, x, y, Codes.BULLET_C, dir);
+				s.drawTankPart(g, x, y, Codes.HEAVY_BULLET, dir);
 			} else {
 				// 爆炸的子弹
-				s.drawTankPart(g, x, y, Codes.BULLET_D, dir);
+				s.drawTankPart(g, x, y, Codes.HEAVY_BULLET_EXPLODED, dir);
 				visible = false;
 			}
 		}

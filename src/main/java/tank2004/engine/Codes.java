@@ -6,31 +6,31 @@ package tank2004.engine;
  * that should draw it.
  */
 public interface Codes {
-	final static int TYPE_NONE=0;
-	final static int TYPE_ONE=1;
-	final static int TYPE_TWO=2;
-	final static int TYPE_THREE=3;
-	final static int TYPE_FOUR=4;
+	final static int TILE_EMPTY=0;
+	final static int TILE_BRICK=1;
+	final static int TILE_STEEL=2;
+	final static int TILE_WATER=3;
+	final static int TILE_GRASS=4;
 	
-	final static int SHELL_DIR_0=20;
-	final static int SHELL_DIR_1=21;
-	final static int SHELL_DIR_2=22;
+	final static int ENEMY_LIGHT=20;
+	final static int ENEMY_MEDIUM=21;
+	final static int ENEMY_HEAVY=22;
 	
-	final static int TURRET_DIR_0=30;
-	final static int TURRET_DIR_1=31;
-	final static int TURRET_DIR_2=32;
-	final static int TURRET_DIR_3=33;
+	final static int PLAYER=30;
+	final static int PLAYER_HURT=31;
+	final static int PLAYER_SHIELDED=32;
+	final static int TANK_DEAD=33;
 	
-	final static int PICKUP_0=10;
-	final static int PICKUP_1=11;
-	final static int PICKUP_2=12;
-	final static int PICKUP_3=13;
-	final static int PICKUP_4=14;
+	final static int PICKUP_BOMB=10;
+	final static int PICKUP_LIFE=11;
+	final static int PICKUP_TWIN_SHOT=12;
+	final static int PICKUP_FREEZE=13;
+	final static int PICKUP_INVULNERABLE=14;
 	
-	final static int BULLET_A=40;
-	final static int BULLET_B=41;
-	final static int BULLET_C=50;
-	final static int BULLET_D=51;
+	final static int BULLET=40;
+	final static int BULLET_EXPLODED=41;
+	final static int HEAVY_BULLET=50;
+	final static int HEAVY_BULLET_EXPLODED=51;
 	
 	final static int BOOM_0=60;
 	final static int BOOM_1=61;
@@ -55,21 +55,18 @@ public interface Codes {
 	final static int SIZE_4_E=4;
 	
 	/**
-	 * DIR_LEFT and DIR_RIGHT equal DIR_UP and DIR_DOWN, so one switch cannot tell them apart.
-	 * Bullet.move and Tank.update use the literals 2 and 3 for horizontal moves.
+	 * Movement numbering: 0 up, 1 down, 2 right, 3 left. Direction numbers them clockwise.
 	 */
 	final static int DIR_UP=0;
 	final static int DIR_DOWN=1;
-	final static int DIR_LEFT=0;
-	final static int DIR_RIGHT=1;
-	final static int DIR_ALT_2=2;
-	final static int DIR_ALT_3=3;
+	final static int DIR_RIGHT=2;
+	final static int DIR_LEFT=3;
 	final static int DIR_ALT_4=4;
 	final static int DIR_ALT_5=5;
 	
-	final static int STATE_0=0;//重生状态
-	final static int STATE_1=1;//无敌状态
-	final static int STATE_2=2;
+	final static int STATE_RESPAWN=0;//重生状态
+	final static int STATE_INVULNERABLE=1;//无敌状态
+	final static int STATE_HALF_HEALTH=2;
 	final static int STATE_3=3;
 	final static int STATE_4=4;
 	

@@ -80,20 +80,20 @@ public class Level {
 			for (int k = 0; k < 32; k++) {
 				// Values outside 0–4 draw nothing, leaving the previous pixels.
 				switch (tiles[j][k]) {
-				case Codes.TYPE_NONE:
-					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TYPE_NONE);
+				case Codes.TILE_EMPTY:
+					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TILE_EMPTY);
 					break;
-				case Codes.TYPE_ONE:
-					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TYPE_ONE);
+				case Codes.TILE_BRICK:
+					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TILE_BRICK);
 					break;
-				case Codes.TYPE_TWO:
-					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TYPE_TWO);
+				case Codes.TILE_STEEL:
+					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TILE_STEEL);
 					break;
-				case Codes.TYPE_THREE:
-					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TYPE_THREE);
+				case Codes.TILE_WATER:
+					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TILE_WATER);
 					break;
-				case Codes.TYPE_FOUR:
-					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TYPE_FOUR);
+				case Codes.TILE_GRASS:
+					s.drawItem(g, j * Codes.SIZE_4, k * Codes.SIZE_4, Codes.TILE_GRASS);
 					break;
 				}
 			}

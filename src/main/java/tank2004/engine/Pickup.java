@@ -31,19 +31,19 @@ public class Pickup {
 		// The remainder can be negative, so abs maps it into 0–4.
 		switch (Math.abs(r.nextInt()%5)) {
 		case 0:
-			kind=Codes.PICKUP_0;
+			kind=Codes.PICKUP_BOMB;
 			break;
 		case 1:
-			kind=Codes.PICKUP_1;
+			kind=Codes.PICKUP_LIFE;
 			break;
 		case 2:
-			kind=Codes.PICKUP_2;
+			kind=Codes.PICKUP_TWIN_SHOT;
 			break;
 		case 3:
-			kind=Codes.PICKUP_3;
+			kind=Codes.PICKUP_FREEZE;
 			break;
 		case 4:
-			kind=Codes.PICKUP_4;
+			kind=Codes.PICKUP_INVULNERABLE;
 			break;
 		}
 		timer=ticks;
@@ -69,20 +69,20 @@ public class Pickup {
 		g.setClip(x, y, 8, 8);
 		switch (kind) {
 		// 道具图像
-		case Codes.PICKUP_0:
-			s.drawItem(g, x, y, Codes.PICKUP_0);
+		case Codes.PICKUP_BOMB:
+			s.drawItem(g, x, y, Codes.PICKUP_BOMB);
 			break;
-		case Codes.PICKUP_1:
-			s.drawItem(g, x, y, Codes.PICKUP_1);
+		case Codes.PICKUP_LIFE:
+			s.drawItem(g, x, y, Codes.PICKUP_LIFE);
 			break;
-		case Codes.PICKUP_2:
-			s.drawItem(g, x, y, Codes.PICKUP_2);
+		case Codes.PICKUP_TWIN_SHOT:
+			s.drawItem(g, x, y, Codes.PICKUP_TWIN_SHOT);
 			break;
-		case Codes.PICKUP_3:
-			s.drawItem(g, x, y, Codes.PICKUP_3);
+		case Codes.PICKUP_FREEZE:
+			s.drawItem(g, x, y, Codes.PICKUP_FREEZE);
 			break;
-		case Codes.PICKUP_4:
-			s.drawItem(g, x, y, Codes.PICKUP_4);
+		case Codes.PICKUP_INVULNERABLE:
+			s.drawItem(g, x, y, Codes.PICKUP_INVULNERABLE);
 			break;
 		}
 	}

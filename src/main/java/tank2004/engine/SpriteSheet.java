@@ -76,7 +76,7 @@ public class SpriteSheet {
 
 	/**
 	 * Only five images are cleared. itemImage and helpImage stay loaded, so drawHud, drawLife,
-	 * drawSelector and drawHelp still have their images.
+	 * drawPickup and drawHelp still have their images.
 	 */
 	public void releaseImages() {
 		tankImage=null;
@@ -96,7 +96,7 @@ public class SpriteSheet {
 			drawBarrier(g, x, y, id);
 			break;
 		case 1:
-			drawSelector(g, x, y, id);
+			drawPickup(g, x, y, id);
 			break;
 		case 4:
 			break;
@@ -121,16 +121,16 @@ public class SpriteSheet {
 		case 1:
 			break;
 		case 2:
-			drawTankBody(g, x, y, id, dir);
+			drawEnemyTank(g, x, y, id, dir);
 			break;
 		case 3:
-			drawTankTurret(g, x, y, id, dir);
+			drawPlayerTank(g, x, y, id, dir);
 			break;
 		case 4:
-			drawShellFrame(g,x,y,id,dir);
+			drawBullet(g,x,y,id,dir);
 			break;
 		case 5:// shell
-			drawShellEnd(g,x,y,id,dir);
+			drawHeavyBullet(g,x,y,id,dir);
 			break;
 		}
 	}
@@ -160,26 +160,26 @@ public class SpriteSheet {
 		}
 	}
 	
-	public void drawSelector(Graphics g, int x, int y, int dir) {
+	public void drawPickup(Graphics g, int x, int y, int id) {
 		// Clip spans x-1 to x+8, which is exactly the 8x8 icon plus the 10-pixel frame drawn
-		// below. Sheet columns are not in code order: PICKUP_1 is at 0, PICKUP_2 at 16, PICKUP_0
-		// at 24.
+		// below. Sheet columns are not in code order: PICKUP_LIFE is at 0, PICKUP_TWIN_SHOT at 16,
+		// PICKUP_BOMB at 24.
 		g.setClip(x - 1, y - 1, Codes.SIZE_12 - 2, Codes.SIZE_12 - 2);
-		switch (dir) {
+		switch (id) {
 		// 道具图像
-		case Codes.PICKUP_0:
+		case Codes.PICKUP_BOMB:
 			g.drawImage(itemImage, x - 24, y, 20);
 			break;
-		case Codes.PICKUP_1:
+		case Codes.PICKUP_LIFE:
 			g.drawImage(itemImage, x, y, 20);
 			break;
-		case Codes.PICKUP_2:
+		case Codes.PICKUP_TWIN_SHOT:
 			g.drawImage(itemImage, x - 16, y, 20);
 			break;
-		case Codes.PICKUP_3:
+		case Codes.PICKUP_FREEZE:
 			g.drawImage(itemImage, x - 32, y, 20);
 			break;
-		case Codes.PICKUP_4:
+		case Codes.PICKUP_INVULNERABLE:
 			g.drawImage(itemImage, x - 40, y, 20);
 			break;
 		}
@@ -212,12 +212,12 @@ public class SpriteSheet {
 		}
 	}
 
-	public void drawTankBody(Graphics g, int x, int y, int type, int dir) {
+	public void drawEnemyTank(Graphics g, int x, int y, int type, int dir) {
 		// Type 20, 21 or 22 selects sheet row 0, 12 or 24 px. dir 0/1/2/3 selects column
 		// 36/12/0/24 px. Any other dir draws nothing.
 		g.setClip(x, y, Codes.SIZE_12, Codes.SIZE_12);
 		switch (type) {
-		case 20:
+		case Codes.ENEMY_LIGHT:
 			switch (dir) {
 			case 0:
 				g.drawImage(tankImage, x - 36, y, 20);
@@ -232,7 +232,7 @@ public class SpriteSheet {
 				g.drawImage(tankImage, x - 24, y, 20);
 			}
 			break;
-		case 21:
+		case Codes.ENEMY_MEDIUM:
 			switch (dir) {
 			case 0:
 				g.drawImage(tankImage, x - 36, y-12, 20);
@@ -247,7 +247,7 @@ public class SpriteSheet {
 				g.drawImage(tankImage, x - 24, y-12, 20);
 			}
 			break;
-		case 22:
+		case Codes.ENEMY_HEAVY:
 			switch (dir) {
 			case 0:
 				g.drawImage(tankImage, x - 36, y-24, 20);
@@ -265,12 +265,12 @@ public class SpriteSheet {
 		}
 	}
 
-	public void drawTankTurret(Graphics g, int x, int y, int type, int dir) {
+	public void drawPlayerTank(Graphics g, int x, int y, int type, int dir) {
 		// Rows are 36, 60 and 48 px for types 30, 31 and 32. Types 31 and 32 place dir n at column
 		// 12n, while type 30 uses the body's column order.
 		g.setClip(x, y, Codes.SIZE_12, Codes.SIZE_12);
 		switch (type) {
-		case 30:
+		case Codes.PLAYER:
 			switch (dir) {
 			case 0:
 				g.drawImage(tankImage, x - 36, y - 36, 20);
@@ -285,7 +285,7 @@ public class SpriteSheet {
 				g.drawImage(tankImage, x - 24, y - 36, 20);
 			}
 			break;
-		case 31:
+		case Codes.PLAYER_HURT:
 			switch (dir) {
 			case 0:
 				g.drawImage(tankImage, x - 0, y - 60, 20);
@@ -300,7 +300,7 @@ public class SpriteSheet {
 				g.drawImage(tankImage, x - 36, y - 60, 20);
 			}
 			break;
-		case 32:
+		case Codes.PLAYER_SHIELDED:
 			switch (dir) {
 			case 0:
 				g.drawImage(tankImage, x - 0, y - 48, 20);
@@ -318,11 +318,11 @@ public class SpriteSheet {
 		}
 	}
 
-	public void drawShellFrame(Graphics g, int x, int y, int type, int dir) {
+	public void drawBullet(Graphics g, int x, int y, int type, int dir) {
 		// Every branch draws the sheet's top-left 4x4 cell, so type and dir do not change the
 		// picture.
 		g.setClip(x, y, Codes.SIZE_4, Codes.SIZE_4);
-		if (type!=Codes.BULLET_A) {
+		if (type!=Codes.BULLET) {
 			g.drawImage(shellImage, x, y, 20);
 		}else {
 			switch (dir) {
@@ -341,9 +341,9 @@ public class SpriteSheet {
 		}
 	}
 
-	public void drawShellEnd(Graphics g, int x, int y, int type, int dir) {
+	public void drawHeavyBullet(Graphics g, int x, int y, int type, int dir) {
 		g.setClip(x, y, Codes.SIZE_4, Codes.SIZE_4);
-		if (type!=Codes.BULLET_C) {
+		if (type!=Codes.HEAVY_BULLET) {
 			g.drawImage(shellImage, x, y, 20);
 		}else {
 			switch (dir) {

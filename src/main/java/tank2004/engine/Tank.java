@@ -85,7 +85,7 @@ public class Tank {
 	public void damage(int h) {
 		// State 1 skips the subtraction, but the checks below still run. An invulnerable tank
 		// already under half health is switched to state 2, so later hits land.
-		if (state != Codes.STATE_1) {
+		if (state != Codes.STATE_INVULNERABLE) {
 			health -= h;
 		}
 		if (health <= 0) {
@@ -96,12 +96,12 @@ public class Tank {
 			x = -200;
 			health -= h;
 		} else if (health < maxHealth / 2) {
-			state = 2;// 血量不足一半
+			state = Codes.STATE_HALF_HEALTH;// 血量不足一半
 		}
 	}
 
 	public void reset() {
-		state = 0;
+		state = Codes.STATE_RESPAWN;
 		x = startX;
 		y = startY;
 		dir = Codes.DIR_DOWN;
@@ -111,7 +111,7 @@ public class Tank {
 		dead = false;
 		hit = false;
 		// Type 30 tanks start unable to fire. All other types can fire at once.
-		if (type==Codes.TURRET_DIR_0) {
+		if (type==Codes.PLAYER) {
 			canFire = false;
 			fireReady = false;
 		} else {
@@ -134,10 +134,10 @@ public class Tank {
 		case Codes.DIR_DOWN:
 			y += speed;
 			break;
-		case 2:
+		case Codes.DIR_RIGHT:
 			x += speed;
 			break;
-		case 3:
+		case Codes.DIR_LEFT:
 			x -= speed;
 			break;
 		}
@@ -156,52 +156,52 @@ public class Tank {
 
 	public void draw(Graphics g) {
 		SpriteSheet s = SpriteSheet.getInstance();
-		// Types 1 and 2 draw turret rows 32 and 31. Type 5 only marks the tank dead. The state-5
-		// drawItem call uses id 33, which drawItem does not draw.
+		// Types 1 and 2 draw the PLAYER_SHIELDED and PLAYER_HURT rows. Type 5 only marks the tank
+		// dead. The state-5 drawItem call uses TANK_DEAD (33), which drawItem does not draw.
 		switch (type) {
 		case 1:
-			s.drawTankPart(g, x, y, Codes.TURRET_DIR_2, dir);
+			s.drawTankPart(g, x, y, Codes.PLAYER_SHIELDED, dir);
 			break;
 		case 2:
-			s.drawTankPart(g, x, y, Codes.TURRET_DIR_1, dir);
+			s.drawTankPart(g, x, y, Codes.PLAYER_HURT, dir);
 			break;
 		case 3:
 		case 4:
-			s.drawTankPart(g, x, y, Codes.TURRET_DIR_0, dir);
+			s.drawTankPart(g, x, y, Codes.PLAYER, dir);
 			break;
 		case 5:
 			// 死亡
 			dead = true;
 			break;
-		case 20:
-		case 21:
-		case 22:
+		case Codes.ENEMY_LIGHT:
+		case Codes.ENEMY_MEDIUM:
+		case Codes.ENEMY_HEAVY:
 			if (state != 5) {
 				s.drawTankPart(g, x, y, type, dir);
 			} else {
-				s.drawItem(g, x, y, Codes.TURRET_DIR_3);
+				s.drawItem(g, x, y, Codes.TANK_DEAD);
 				dead = true;
 			}
 			break;
-		case 30:
+		case Codes.PLAYER:
 			switch (state) {
-			case 0:
-				s.drawTankPart(g, x, y,Codes.TURRET_DIR_0, dir);
+			case Codes.STATE_RESPAWN:
+				s.drawTankPart(g, x, y,Codes.PLAYER, dir);
 				break;
-			case 1:// 无敌
-				s.drawTankPart(g, x, y, Codes.TURRET_DIR_2, dir);
+			case Codes.STATE_INVULNERABLE:// 无敌
+				s.drawTankPart(g, x, y, Codes.PLAYER_SHIELDED, dir);
 				break;
-			case 2:
-				s.drawTankPart(g, x, y, Codes.TURRET_DIR_1, dir);
+			case Codes.STATE_HALF_HEALTH:
+				s.drawTankPart(g, x, y, Codes.PLAYER_HURT, dir);
 				break;
 			case 3:
-				s.drawTankPart(g, x, y, Codes.TURRET_DIR_0, dir);
+				s.drawTankPart(g, x, y, Codes.PLAYER, dir);
 				break;
 			case 4:
-				s.drawTankPart(g, x, y, Codes.TURRET_DIR_0, dir);
+				s.drawTankPart(g, x, y, Codes.PLAYER, dir);
 				break;
 			case 5:// 死亡
-				s.drawItem(g, x, y, Codes.TURRET_DIR_3);
+				s.drawItem(g, x, y, Codes.TANK_DEAD);
 				dead = true;
 				break;
 			}

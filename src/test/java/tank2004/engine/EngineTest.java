@@ -24,12 +24,12 @@ public class EngineTest {
 
 	@Test
 	public void damageSparesAShieldedTankAndMarksHalfHealthAndDeath() {
-		Tank shielded = tank(4, 4, Codes.STATE_1);
+		Tank shielded = tank(4, 4, Codes.STATE_INVULNERABLE);
 		shielded.damage(3);
 		assertEquals(4, shielded.health);
-		assertEquals(Codes.STATE_1, shielded.state);
+		assertEquals(Codes.STATE_INVULNERABLE, shielded.state);
 
-		Tank weakShielded = tank(4, 1, Codes.STATE_1);
+		Tank weakShielded = tank(4, 1, Codes.STATE_INVULNERABLE);
 		weakShielded.damage(1);
 		assertEquals(1, weakShielded.health);
 		assertEquals(2, weakShielded.state);
@@ -50,7 +50,7 @@ public class EngineTest {
 		bonus.setBounds(16, 16);
 		bonus.spawn();
 		assertTrue(bonus.active);
-		assertTrue(bonus.kind >= Codes.PICKUP_0 && bonus.kind <= Codes.PICKUP_4);
+		assertTrue(bonus.kind >= Codes.PICKUP_BOMB && bonus.kind <= Codes.PICKUP_INVULNERABLE);
 		assertTrue(bonus.x % 8 == 0 && bonus.x < 120 && bonus.y % 8 == 0 && bonus.y < 120);
 		bonus.tick(1);
 		assertTrue(bonus.active);
