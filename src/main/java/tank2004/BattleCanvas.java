@@ -51,10 +51,10 @@ public class BattleCanvas extends FullCanvas implements Runnable
   Level level;
 
   /** Per-slot flags, set when an enemy is spawned into the slot and cleared when it is destroyed. */
-  boolean[] reloading;
+  boolean[] slotTaken;
 
   /** Per-slot counters, reset to 25 whenever the slot flag is set. */
-  int[] reloadTimers;
+  int[] slotTimers;
 
   /** Array of collectible power-up pickups placed on the map. */
   Pickup[] bonuses;
@@ -83,11 +83,11 @@ public class BattleCanvas extends FullCanvas implements Runnable
   /** The task that runs bullet flight every shotInterval. */
   BulletTask shotTask;
 
-  /** Timer that fires AiTask at animInterval to handle enemy and player firing. */
-  Timer animTimer;
+  /** Timer that fires FireTask at fireInterval to handle enemy and player firing. */
+  Timer fireTimer;
 
-  /** The task that runs enemy and player firing every animInterval. */
-  AiTask animTask;
+  /** The task that runs enemy and player firing every fireInterval. */
+  FireTask fireTask;
 
   /** Timer that fires BonusTask at bonusInterval to spawn or tick collectible pickups. */
   Timer bonusTimer;
@@ -141,7 +141,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
   int currentDelay;
 
   /** Interval in milliseconds for enemy and player firing ticks (700ms). */
-  int animInterval = 0x2BC; // 700 ms
+  int fireInterval = 0x2BC; // 700 ms
 
   /** Interval in milliseconds for the once-per-second game logic tick (1 second). */
   int tickInterval = 0x3E8; // 1000 ms
@@ -169,7 +169,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
   int enemiesLeft = 0;
 
   /** True while the invulnerability pickup is in effect. */
-  boolean freezeActive = false;
+  boolean invulnerable = false;
 
   /** True while the spawn shield is in effect: the player takes no damage. */
   boolean shieldActive = true;
@@ -253,12 +253,12 @@ public class BattleCanvas extends FullCanvas implements Runnable
     level = new Level(levelIndex);
 
     // Initialise per-slot spawn tracking arrays (3 enemy slots)
-    reloading    = new boolean[3];
-    reloadTimers = new int[3];
+    slotTaken    = new boolean[3];
+    slotTimers = new int[3];
     for (int idx = 0; idx < 3; idx++)
     {
-      reloading[idx]     = false;
-      reloadTimers[idx]  = 0x19; // 25
+      slotTaken[idx]     = false;
+      slotTimers[idx]  = 0x19; // 25
     }
 
     // Set up the bonus pickup array
@@ -448,7 +448,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
    * Creates and schedules all game timers and starts the main game thread.
    * Timers drive: enemy AI movement (moveTask), bullet flight (shotTask),
    * bonus pickups (bonusTask), screen repaints (repaintTask), firing
-   * (animTask), and one-second ticks (tickTask).
+   * (fireTask), and one-second ticks (tickTask).
    */
   public void startTimers()
   {
@@ -483,9 +483,9 @@ public class BattleCanvas extends FullCanvas implements Runnable
     repaintTask  = new RepaintTask(this);
     repaintTimer.scheduleAtFixedRate(repaintTask, 0L, (long) repaintInterval);
 
-    animTimer = new Timer();
-    animTask  = new AiTask(this);
-    animTimer.scheduleAtFixedRate(animTask, 0L, (long) animInterval);
+    fireTimer = new Timer();
+    fireTask  = new FireTask(this);
+    fireTimer.scheduleAtFixedRate(fireTask, 0L, (long) fireInterval);
 
     tickTimer = new Timer();
     tickTask  = new TickTask(this);
@@ -541,7 +541,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           {
             // Touching the player does not count as blocked, so the enemy keeps stepping. While
             // the player is unprotected, every aligned step that overlaps costs a life.
-            if (!freezeActive && !shieldActive)
+            if (!invulnerable && !shieldActive)
             {
               explosionX = player.x;       // trigger explosion at hit position
               explosionY = player.y;
@@ -607,7 +607,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check if the player tank is in the way
           if (tank != player && player.x + 12 > tx && player.y + 12 > ty && tx + 12 > player.x && ty + 12 > player.y)
           {
-            if (!freezeActive && !shieldActive)
+            if (!invulnerable && !shieldActive)
             {
               explosionX = player.x;
               explosionY = player.y;
@@ -670,7 +670,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check for player to the right
           if (tank != player && player.x + 12 > tx && player.y + 12 > ty && tx + 12 > player.x && ty + 12 > player.y)
           {
-            if (!freezeActive && !shieldActive)
+            if (!invulnerable && !shieldActive)
             {
               explosionX = player.x;
               explosionY = player.y;
@@ -733,7 +733,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // Check for player to the left
           if (tank != player && player.x + 12 > tx && player.y + 12 > ty && tx + 12 > player.x && ty + 12 > player.y)
           {
-            if (!freezeActive && !shieldActive)
+            if (!invulnerable && !shieldActive)
             {
               explosionX = player.x;
               explosionY = player.y;
@@ -770,9 +770,9 @@ public class BattleCanvas extends FullCanvas implements Runnable
    * @param bullet the bullet to test for collisions; its coordinates are used directly
    * @return true if the bullet exploded this tick, false if it is still flying
    */
-  public boolean moveBullet(Bullet bullet)
+  public boolean checkBullet(Bullet bullet)
   {
-    // The active flag tells owners apart: AiTask sets it false for player shots and true for enemy
+    // The active flag tells owners apart: FireTask sets it false for player shots and true for enemy
     // shots. Player bullets are tested against enemies and other bullets, and enemy bullets only
     // against the player.
     if (!bullet.active)
@@ -828,7 +828,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
       {
         if (bullet.kind == Codes.HEAVY_BULLET) // a heavy round also marks the player as dead
         {
-          if (freezeActive || shieldActive)
+          if (invulnerable || shieldActive)
           {
             bullet.setExploded();
             return true; // invulnerable: the bullet just explodes
@@ -841,7 +841,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         }
         else
         {
-          if (freezeActive || shieldActive)
+          if (invulnerable || shieldActive)
           {
             bullet.setExploded();
             return true;
@@ -1043,8 +1043,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
                 break;
 
               case Codes.PICKUP_TWIN_SHOT: // twin shot for this enemy
-                // hit is the twin-shot flag that AiTask reads.
-                enemies[idx2].hit = true;
+                enemies[idx2].twinShot = true;
                 bonuses[idx].active = false;
                 break;
 
@@ -1101,7 +1100,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           break;
 
         case Codes.PICKUP_TWIN_SHOT: // TWIN SHOT
-          player.hit = true;
+          player.twinShot = true;
           bonuses[idx].active = false;
           break;
 
@@ -1119,7 +1118,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         case Codes.PICKUP_INVULNERABLE: // INVULNERABILITY
           // effectTimer is shared with the spawn shield; see TickTask.
           effectTimer = 10; // set effect duration ticks
-          freezeActive = true;
+          invulnerable = true;
           bonuses[idx].active = false;
           break;
       }
@@ -1131,22 +1130,22 @@ public class BattleCanvas extends FullCanvas implements Runnable
    *
    * @param index enemy slot index (mapped via index % 3)
    */
-  public void markReloading(int index)
+  public void markSlotTaken(int index)
   {
     // With three enemies, index % 3 equals the enemy index.
     switch (index % 3)
     {
       case 0:
-        reloading[0]    = true;
-        reloadTimers[0] = 0x19; // 25
+        slotTaken[0]    = true;
+        slotTimers[0] = 0x19; // 25
         break;
       case 1:
-        reloading[1]    = true;
-        reloadTimers[1] = 0x19;
+        slotTaken[1]    = true;
+        slotTimers[1] = 0x19;
         break;
       case 2:
-        reloading[2]    = true;
-        reloadTimers[2] = 0x19;
+        slotTaken[2]    = true;
+        slotTimers[2] = 0x19;
         break;
     }
   }
@@ -1165,17 +1164,17 @@ public class BattleCanvas extends FullCanvas implements Runnable
     switch (slot)
     {
       case 0: // top-left zone
-        // The slot stays blocked while reloading is set. markReloading sets it after a spawn, and
+        // The slot stays blocked while slotTaken is set. markSlotTaken sets it after a spawn, and
         // it is cleared when the slot's enemy dies in EnemyTask or through the cheat key.
-        if (!reloading[slot])
+        if (!slotTaken[slot])
         {
           for (int other = 0; other < enemyCount; other++)
           {
             // The top-left zone is x and y in 0..11.
             if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x >= 0 && enemies[other].x < 12 && enemies[other].y >= 0 && enemies[other].y < 12)
             {
-              reloading[slot]    = true;
-              reloadTimers[slot] = 0x19;
+              slotTaken[slot]    = true;
+              slotTimers[slot] = 0x19;
               return false;
             }
           }
@@ -1184,15 +1183,15 @@ public class BattleCanvas extends FullCanvas implements Runnable
         break;
 
       case 1: // top-centre zone
-        if (!reloading[slot])
+        if (!slotTaken[slot])
         {
           for (int other = 0; other < enemyCount; other++)
           {
             // With mapWidth 128, the centre zone is x strictly between 52 and 76.
             if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x > mapWidth / 2 - 12 && enemies[other].x < mapWidth / 2 + 12 && enemies[other].y >= 0 && enemies[other].y < 12)
             {
-              reloading[slot]    = true;
-              reloadTimers[slot] = 0x19;
+              slotTaken[slot]    = true;
+              slotTimers[slot] = 0x19;
               return false;
             }
           }
@@ -1201,15 +1200,15 @@ public class BattleCanvas extends FullCanvas implements Runnable
         break;
 
       case 2: // top-right zone
-        if (!reloading[slot])
+        if (!slotTaken[slot])
         {
           for (int other = 0; other < enemyCount; other++)
           {
             // With mapWidth 128, the right zone is x strictly between 104 and 128.
             if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x > mapWidth - 24 && enemies[other].x < mapWidth && enemies[other].y >= 0 && enemies[other].y < 12)
             {
-              reloading[slot]    = true;
-              reloadTimers[slot] = 0x19;
+              slotTaken[slot]    = true;
+              slotTimers[slot] = 0x19;
               return false;
             }
           }
@@ -1217,7 +1216,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         }
         break;
     }
-    // This is reached only when the slot's reloading flag is set.
+    // This is reached only when the slot's slotTaken flag is set.
     return false;
   }
 
@@ -1317,7 +1316,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
     // Stop the player tank from moving or firing during teardown
     if (player != null)
     {
-      player.canFire  = false;
+      player.moving  = false;
       player.fireReady = false;
     }
     System.out.println("end game a1");
@@ -1325,7 +1324,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
     // Cancel the repeating timers so no new tasks fire during game end
     moveTimer.cancel();
     shotTimer.cancel();
-    animTimer.cancel();
+    fireTimer.cancel();
     bonusTimer.cancel();
     repaintTimer.cancel();
     tickTimer.cancel();
@@ -1430,21 +1429,21 @@ public class BattleCanvas extends FullCanvas implements Runnable
     // Cancel the scheduled TimerTask objects
     moveTask.cancel();
     shotTask.cancel();
-    animTask.cancel();
+    fireTask.cancel();
     bonusTask.cancel();
     repaintTask.cancel();
 
     // Nullify timer references so they can be GC'd
     shotTimer  = null;
     moveTimer  = null;
-    animTimer  = null;
+    fireTimer  = null;
     bonusTimer  = null;
     repaintTimer = null;
 
     // Nullify task references
     moveTask  = null;
     shotTask  = null;
-    animTask  = null;
+    fireTask  = null;
     bonusTask = null;
     repaintTask = null;
   }
@@ -1503,7 +1502,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         {
           player.draw(graphics);
 
-          if (freezeActive || shieldActive)
+          if (invulnerable || shieldActive)
           {
             if (!blinkOn)
             {
@@ -1688,10 +1687,10 @@ public class BattleCanvas extends FullCanvas implements Runnable
             endGame();
           }
         }
-        else if (player.canFire)
+        else if (player.moving)
         {
           // canMove returns true when blocked, so update() runs only on a clear path. For the
-          // player, canFire is the direction-key-held flag: keyPressed sets it and keyReleased
+          // player, moving is the direction-key-held flag: keyPressed sets it and keyReleased
           // clears it.
           if (!canMove(player, -1))
           {
@@ -1837,14 +1836,14 @@ public class BattleCanvas extends FullCanvas implements Runnable
         // Cheat key: destroy all enemies
         if (GameMIDlet.instance.levelsUnlocked && keyCode == KEY_NUM7)
         {
-          // The bound of 3 and the use of reloading[idx] rely on enemyCount being 3.
+          // The bound of 3 and the use of slotTaken[idx] rely on enemyCount being 3.
           for (int idx = 0; idx < 3; idx++)
           {
             if (enemies[idx] != null)
             {
               enemies[idx].state = 5;
               enemies[idx].dead  = true;
-              reloading[idx] = false;
+              slotTaken[idx] = false;
             }
           }
         }
@@ -1863,19 +1862,19 @@ public class BattleCanvas extends FullCanvas implements Runnable
         {
           case UP:
             player.dir = 0;
-            player.canFire = true;
+            player.moving = true;
             return;
           case LEFT:
             player.dir = 3;
-            player.canFire = true;
+            player.moving = true;
             return;
           case RIGHT:
             player.dir = 2;
-            player.canFire = true;
+            player.moving = true;
             return;
           case DOWN:
             player.dir = 1;
-            player.canFire = true;
+            player.moving = true;
             return;
           case FIRE:
             player.fireReady = true;
@@ -1886,11 +1885,11 @@ public class BattleCanvas extends FullCanvas implements Runnable
             {
               case KEY_NUM2:
                 player.dir = 0;
-                player.canFire = true;
+                player.moving = true;
                 return;
               case KEY_NUM4:
                 player.dir = 3;
-                player.canFire = true;
+                player.moving = true;
                 return;
               case KEY_NUM5:
                 player.fireReady = true;
@@ -1898,11 +1897,11 @@ public class BattleCanvas extends FullCanvas implements Runnable
                 return;
               case KEY_NUM6:
                 player.dir = 2;
-                player.canFire = true;
+                player.moving = true;
                 return;
               case KEY_NUM8:
                 player.dir = 1;
-                player.canFire = true;
+                player.moving = true;
                 return;
             }
             break;
@@ -1928,17 +1927,17 @@ public class BattleCanvas extends FullCanvas implements Runnable
       {
         moveTimer.cancel();
         shotTimer.cancel();
-        animTimer.cancel();
+        fireTimer.cancel();
         bonusTimer.cancel();
         tickTimer.cancel();
         moveTimer = null;
         shotTimer = null;
-        animTimer = null;
+        fireTimer = null;
         bonusTimer = null;
         tickTimer = null;
         moveTask.cancel();
         shotTask.cancel();
-        animTask.cancel();
+        fireTask.cancel();
         bonusTask.cancel();
         tickTask.cancel();
       }
@@ -1967,9 +1966,9 @@ public class BattleCanvas extends FullCanvas implements Runnable
       tickTask  = new TickTask(this);
       tickTimer.schedule(tickTask, 0L, (long) tickInterval);
 
-      animTimer = new Timer();
-      animTask  = new AiTask(this);
-      animTimer.scheduleAtFixedRate(animTask, 0L, (long) animInterval);
+      fireTimer = new Timer();
+      fireTask  = new FireTask(this);
+      fireTimer.scheduleAtFixedRate(fireTask, 0L, (long) fireInterval);
     }
   }
 
@@ -1986,20 +1985,20 @@ public class BattleCanvas extends FullCanvas implements Runnable
     }
 
     // Only keys mapped to a direction game action stop the tank. A numeric key without such a
-    // mapping leaves canFire set.
+    // mapping leaves moving set.
     switch (getGameAction(keyCode))
     {
       case UP:
-        player.canFire = false;
+        player.moving = false;
         break;
       case LEFT:
-        player.canFire = false;
+        player.moving = false;
         break;
       case RIGHT:
-        player.canFire = false;
+        player.moving = false;
         break;
       case DOWN:
-        player.canFire = false;
+        player.moving = false;
         break;
     }
   }
@@ -2023,15 +2022,15 @@ public class BattleCanvas extends FullCanvas implements Runnable
       // ---- Frozen enemies thaw after a countdown ----
       for (int idx = 0; idx < canvas.enemyCount; idx++)
       {
-        // moveStep counts frozen seconds. It starts at 10 and is reset to 10 after each thaw, so
+        // freezeTimer counts frozen seconds. It starts at 10 and is reset to 10 after each thaw, so
         // every freeze lasts 10 ticks.
         if (!canvas.enemies[idx].active) // frozen enemy
         {
-          canvas.enemies[idx].moveStep--;
-          if (canvas.enemies[idx].moveStep == 0) // freeze expired
+          canvas.enemies[idx].freezeTimer--;
+          if (canvas.enemies[idx].freezeTimer == 0) // freeze expired
           {
             canvas.enemies[idx].active = true;  // enemy now moves again
-            canvas.enemies[idx].moveStep = 0xA;
+            canvas.enemies[idx].freezeTimer = Tank.FREEZE_SECONDS;
           }
         }
       }
@@ -2041,11 +2040,11 @@ public class BattleCanvas extends FullCanvas implements Runnable
       {
         // An enemy picking up PICKUP_FREEZE freezes the player, who thaws through the same
         // countdown.
-        canvas.player.moveStep--;
-        if (canvas.player.moveStep == 0)
+        canvas.player.freezeTimer--;
+        if (canvas.player.freezeTimer == 0)
         {
           canvas.player.active = true;
-          canvas.player.moveStep = 0xA;
+          canvas.player.freezeTimer = Tank.FREEZE_SECONDS;
         }
       }
 
@@ -2069,15 +2068,15 @@ public class BattleCanvas extends FullCanvas implements Runnable
       // ---- Invulnerability countdowns ----
       if (canvas.player != null && canvas.player.state != 5)
       {
-        // The freeze pickup and the spawn shield share effectTimer. While both are on, only the
-        // pickup counts down, and the shield then gets a fresh 10 ticks. Neither counts down while
-        // the player is in state 5.
-        if (canvas.freezeActive)
+        // The invulnerability pickup and the spawn shield share effectTimer. While both are on,
+        // only the pickup counts down, and the shield then gets a fresh 10 ticks. Neither counts
+        // down while the player is in state 5.
+        if (canvas.invulnerable)
         {
           canvas.effectTimer--;
           if (canvas.effectTimer == 0) // pickup invulnerability expired
           {
-            canvas.freezeActive = false;
+            canvas.invulnerable = false;
             canvas.effectTimer = 10;
           }
         }
@@ -2095,18 +2094,18 @@ public class BattleCanvas extends FullCanvas implements Runnable
   }
 
   /**
-   * Inner TimerTask: runs at animInterval (700ms) and handles firing:
+   * Inner TimerTask: runs at fireInterval (700ms) and handles firing:
    *   1. A random enemy that is alive, not frozen and ready fires; with the
    *      twin-shot pickup it fires a second bullet.
    *   2. A shot requested by the player is fired once no player bullet is
    *      still in flight.
    */
-  static class AiTask extends TimerTask
+  static class FireTask extends TimerTask
   {
     int index;
     private final BattleCanvas canvas;
 
-    AiTask(BattleCanvas canvas)
+    FireTask(BattleCanvas canvas)
     {
       this.canvas = canvas;
     }
@@ -2135,14 +2134,14 @@ public class BattleCanvas extends FullCanvas implements Runnable
           if (!canvas.bullets[idx].visible)
           {
             canvas.fireBullet(canvas.enemies[index], canvas.bullets[idx]);
-            // active=true marks an enemy bullet for moveBullet.
+            // active=true marks an enemy bullet for checkBullet.
             canvas.bullets[idx].active = true;
             break;
           }
         }
 
         // Twin shot: fire a second bullet 8 pixels behind the first
-        if (canvas.enemies[index].hit)
+        if (canvas.enemies[index].twinShot)
         {
           for (int idx = 0; idx < canvas.maxBullets; idx++)
           {
@@ -2201,7 +2200,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         }
 
         // Twin shot: fire a second bullet 8 pixels behind the first
-        if (canvas.player.hit)
+        if (canvas.player.twinShot)
         {
           for (int idx = 0; idx < canvas.maxBullets; idx++)
           {
@@ -2252,9 +2251,9 @@ public class BattleCanvas extends FullCanvas implements Runnable
           {
             canvas.enemies[idx].state = 5;
             canvas.enemies[idx].dead  = true;
-            // reloading is indexed by enemy index here, which equals its slot when there are three
+            // slotTaken is indexed by enemy index here, which equals its slot when there are three
             // enemies.
-            canvas.reloading[idx] = false;
+            canvas.slotTaken[idx] = false;
           }
 
           if (canvas.enemies[idx].dead) // spawn a new enemy in this slot
@@ -2291,7 +2290,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
               canvas.enemies[idx].reset();
               canvas.level.enemyLimit--; // one fewer enemy to spawn this level
-              canvas.markReloading(idx);
+              canvas.markSlotTaken(idx);
             }
           }
           else if (canvas.canMove(canvas.enemies[idx], -1)) // path blocked: turn
@@ -2312,7 +2311,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           }
           else // path is clear: move one step
           {
-            canvas.enemies[idx].canFire = true;
+            canvas.enemies[idx].moving = true;
             canvas.enemies[idx].update();
             // checkBonuses tests the player as well, so pickups are also collected on enemy steps.
             canvas.checkBonuses(); // check if tanks can grab pickups
@@ -2333,7 +2332,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
   /**
    * Inner TimerTask: runs at shotInterval (50ms) and advances all visible
-   * bullets.  Calls moveBullet() for each one to test collisions; exploded
+   * bullets.  Calls checkBullet() for each one to test collisions; exploded
    * bullets are hidden on the next tick.
    */
   static class BulletTask extends TimerTask
@@ -2355,7 +2354,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         }
 
         // An exploded bullet stays visible for one extra 50 ms tick before hide(). Until then
-        // AiTask does not reuse its slot.
+        // FireTask does not reuse its slot.
         if (canvas.bullets[idx].isExploded())
         {
           canvas.bullets[idx].hide(); // already detonated last tick
@@ -2365,9 +2364,9 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // The move comes first, so collisions are tested at the new position.
           canvas.bullets[idx].move();
 
-          if (canvas.moveBullet(canvas.bullets[idx]) || canvas.bullets[idx].timer != 0)
+          if (canvas.checkBullet(canvas.bullets[idx]) || canvas.bullets[idx].timer != 0)
           {
-            // Nothing further to do; moveBullet() has handled any collision.
+            // Nothing further to do; checkBullet() has handled any collision.
           }
         }
       }

@@ -149,16 +149,16 @@ public class BattleTest {
 		waitUntil("the enemies move again", () -> enemiesActive(b, true));
 
 		take(b, 0x0E, p.x, p.y);
-		assertTrue(b.freezeActive);
+		assertTrue(b.invulnerable);
 		b.shieldActive = false;
 		Bullet shot = enemyShotAt(b.bullets[9], p);
 		waitUntil("the shot explodes", shot::isExploded);
 		assertEquals(4, GameMIDlet.instance.health);
 		b.shieldActive = true;
 		b.effectTimer = 2;
-		waitUntil("the protection ends", () -> !b.freezeActive);
+		waitUntil("the protection ends", () -> !b.invulnerable);
 
-		p.moveStep = 2;
+		p.freezeTimer = 2;
 		Tank enemy = b.enemies[0];
 		waitUntil("the enemy is on the field", () -> enemy.state != 5 && !enemy.dead);
 		take(b, 0x0D, enemy.x, enemy.y);

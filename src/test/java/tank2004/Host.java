@@ -135,7 +135,7 @@ final class Host {
 	/** Stops the enemies as the freeze bonus does, for a long while. */
 	static void freezeEnemies(BattleCanvas b) {
 		for (Tank enemy : b.enemies) {
-			enemy.moveStep = 1000;
+			enemy.freezeTimer = 1000;
 			enemy.active = false;
 		}
 	}

@@ -141,35 +141,35 @@ public class RulesTest {
 		b.shieldActive = false;
 		int lives = GameMIDlet.instance.health;
 
-		assertFalse(b.moveBullet(shot(44, 64, true)));
+		assertFalse(b.checkBullet(shot(44, 64, true)));
 		assertEquals(0, enemy.state);
-		assertFalse(b.moveBullet(shot(84, 64, false)));
+		assertFalse(b.checkBullet(shot(84, 64, false)));
 		assertEquals(lives, GameMIDlet.instance.health);
 
-		assertTrue(b.moveBullet(shot(44, 64, false)));
+		assertTrue(b.checkBullet(shot(44, 64, false)));
 		assertEquals(5, enemy.state);
 		Bullet hit = shot(84, 64, true);
-		assertTrue(b.moveBullet(hit));
+		assertTrue(b.checkBullet(hit));
 		assertTrue(hit.isExploded());
 		assertEquals(lives - 1, GameMIDlet.instance.health);
-		assertTrue(b.moveBullet(shot(-2, 64, false)));
+		assertTrue(b.checkBullet(shot(-2, 64, false)));
 		b.shieldActive = true;
 	}
 
 	@Test
 	public void aZoneTakesNoSpawnWhileItsSlotIsHeldOrADeadEnemyWaitsThere() {
 		Tank other = b.enemies[1];
-		b.reloading[0] = true;
+		b.slotTaken[0] = true;
 		assertFalse(b.canSpawn(0));
 
-		b.reloading[0] = false;
+		b.slotTaken[0] = false;
 		other.dead = true;
 		other.x = 4;
 		other.y = 4;
 		assertFalse(b.canSpawn(0));
-		assertTrue(b.reloading[0]);
+		assertTrue(b.slotTaken[0]);
 
-		b.reloading[0] = false;
+		b.slotTaken[0] = false;
 		other.x = 100;
 		assertTrue(b.canSpawn(0));
 		other.dead = false;

@@ -18,20 +18,20 @@ public class Tank {
 	public int startHealth;
 	public int maxHealth;// 血量
 	public int speed;// 每次移动的距离
-	public int moveStep = DEFAULT_SPEED;// 冻结剩余秒数
+	public int freezeTimer = FREEZE_SECONDS;// 冻结剩余秒数
 	public int dir;// 方向
-	public boolean canFire;// 允许发射
+	public boolean moving;// 正在移动
 	public boolean fireReady;// 发射就绪
 	public int state;// 状态 1:无敌 0:重生 2:血量不足一半 5:死亡
 	public boolean dead;
-	public boolean hit = false;
+	public boolean twinShot = false;
 	public boolean active = true;
 
 	public Tank() {
 		// A new tank is dead and cannot fire until reset.
 		dead = true;
 		fireReady = false;
-		canFire = false;
+		moving = false;
 	}
 
 	 public void setBounds(int maxX,int maxY){
@@ -109,18 +109,19 @@ public class Tank {
 		startHealth = kind;
 		health = maxHealth;
 		dead = false;
-		hit = false;
-		// Type 30 tanks start unable to fire. All other types can fire at once.
+		twinShot = false;
+		// The player (type 30) starts standing, with no shot requested. All other types start
+		// moving and ready to fire.
 		if (type==Codes.PLAYER) {
-			canFire = false;
+			moving = false;
 			fireReady = false;
 		} else {
-			canFire = true;
+			moving = true;
 			fireReady = true;
 		}
 	}
 
-	public static final int DEFAULT_SPEED = 10;
+	public static final int FREEZE_SECONDS = 10;
 
 	public void update() {
 		// move坦克
