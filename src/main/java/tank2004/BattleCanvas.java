@@ -467,31 +467,31 @@ public class BattleCanvas extends FullCanvas implements Runnable
     moveTask  = new EnemyTask(this);
     // With scheduleAtFixedRate, runs that start late are made up by firing the missed executions
     // back to back. A stalled device therefore gets bursts of enemy steps.
-    moveTimer.scheduleAtFixedRate(moveTask, 0L, (long) moveInterval);
+    moveTimer.scheduleAtFixedRate(moveTask, 0L, moveInterval);
 
     shotTimer = new Timer();
     shotTask  = new BulletTask(this);
-    shotTimer.scheduleAtFixedRate(shotTask, 0L, (long) shotInterval);
+    shotTimer.scheduleAtFixedRate(shotTask, 0L, shotInterval);
 
     bonusTimer = new Timer();
     bonusTask  = new BonusTask(this);
     // The first delay is a full interval, so the first bonus appears 25 s into the level, not at
     // the start.
-    bonusTimer.scheduleAtFixedRate(bonusTask, (long) bonusInterval, (long) bonusInterval);
+    bonusTimer.scheduleAtFixedRate(bonusTask, bonusInterval, bonusInterval);
 
     repaintTimer = new Timer();
     repaintTask  = new RepaintTask(this);
-    repaintTimer.scheduleAtFixedRate(repaintTask, 0L, (long) repaintInterval);
+    repaintTimer.scheduleAtFixedRate(repaintTask, 0L, repaintInterval);
 
     fireTimer = new Timer();
     fireTask  = new FireTask(this);
-    fireTimer.scheduleAtFixedRate(fireTask, 0L, (long) fireInterval);
+    fireTimer.scheduleAtFixedRate(fireTask, 0L, fireInterval);
 
     tickTimer = new Timer();
     tickTask  = new TickTask(this);
     // The clock uses schedule (fixed delay) rather than fixed rate, so a late tick is not made up.
     // On a busy device the level clock runs slow rather than jumping ahead.
-    tickTimer.schedule(tickTask, 0L, (long) tickInterval);
+    tickTimer.schedule(tickTask, 0L, tickInterval);
   }
 
   /**
@@ -1332,9 +1332,8 @@ public class BattleCanvas extends FullCanvas implements Runnable
 
     try
     {
-      // Thread.sleep is static, so this pauses whichever thread called endGame (the game loop or a
-      // timer thread). 0x4B0 is 1200 ms.
-      gameThread.sleep(0x4B0); // let the game loop finish its current iteration
+      // This pauses whichever thread called endGame (the game loop or a timer thread).
+      Thread.sleep(1200); // let the game loop finish its current iteration
     }
     catch (Exception ex) {}
 
@@ -1951,24 +1950,24 @@ public class BattleCanvas extends FullCanvas implements Runnable
       // reusing the old ones.
       moveTimer = new Timer();
       moveTask  = new EnemyTask(this);
-      moveTimer.scheduleAtFixedRate(moveTask, 0L, (long) moveInterval);
+      moveTimer.scheduleAtFixedRate(moveTask, 0L, moveInterval);
 
       shotTimer = new Timer();
       shotTask  = new BulletTask(this);
-      shotTimer.scheduleAtFixedRate(shotTask, 0L, (long) shotInterval);
+      shotTimer.scheduleAtFixedRate(shotTask, 0L, shotInterval);
 
       bonusTimer = new Timer();
       bonusTask  = new BonusTask(this);
       // Resuming restarts the bonus wait from a full 25 s.
-      bonusTimer.scheduleAtFixedRate(bonusTask, (long) bonusInterval, (long) bonusInterval);
+      bonusTimer.scheduleAtFixedRate(bonusTask, bonusInterval, bonusInterval);
 
       tickTimer = new Timer();
       tickTask  = new TickTask(this);
-      tickTimer.schedule(tickTask, 0L, (long) tickInterval);
+      tickTimer.schedule(tickTask, 0L, tickInterval);
 
       fireTimer = new Timer();
       fireTask  = new FireTask(this);
-      fireTimer.scheduleAtFixedRate(fireTask, 0L, (long) fireInterval);
+      fireTimer.scheduleAtFixedRate(fireTask, 0L, fireInterval);
     }
   }
 
@@ -2269,7 +2268,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
               if (!canvas.firstFrame) // the first spawn keeps its preset start
               {
                 // Pick a random spawn zone (left, centre, or right top)
-                switch (Math.abs(canvas.random.nextInt()) % 3 % 3)
+                switch (Math.abs(canvas.random.nextInt()) % 3)
                 {
                   case 0:
                     canvas.enemies[idx].setStart(0, 0);
@@ -2302,10 +2301,6 @@ public class BattleCanvas extends FullCanvas implements Runnable
             {
               // Wrap to a random direction 0-2
               dir = Math.abs(canvas.random.nextInt()) % 3;
-              if (dir > 3 && dir < 0)
-              {
-                dir = 1;
-              }
               canvas.enemies[idx].dir = dir;
             }
           }
@@ -2364,10 +2359,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
           // The move comes first, so collisions are tested at the new position.
           canvas.bullets[idx].move();
 
-          if (canvas.checkBullet(canvas.bullets[idx]) || canvas.bullets[idx].timer != 0)
-          {
-            // Nothing further to do; checkBullet() has handled any collision.
-          }
+          canvas.checkBullet(canvas.bullets[idx]);
         }
       }
     }

@@ -55,8 +55,6 @@ public class Bullet {
 		}
 		// Counts down on every move with no floor. reset refills it from initialTimer.
 		timer--;
-		if (timer == 0) {
-		}
 	}
 
 	/**
