@@ -1476,7 +1476,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         level.drawLevel(graphics);
 
         // Set clipping to the map viewport so sprites don't draw outside it
-        graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+        graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
 
         // Draw active bonus pickups
         for (int idx = 0; idx < bonusCount; idx++)
@@ -1522,7 +1522,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         {
           // -500 means no explosion pending. Each explosion is drawn on one paint and then reset,
           // so it shows for a single frame.
-          graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+          graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
           SpriteSheet.getInstance().drawSmallBoom(graphics, explosionX + offsetX, explosionY + offsetY);
           explosionX = -500;  // reset to off-screen so it doesn't redraw
           explosionY = -500;
@@ -1531,7 +1531,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         // Draw secondary explosion
         if (explosion2X != -500 && explosion2Y != -500)
         {
-          graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+          graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
           SpriteSheet.getInstance().drawSmallBoom(graphics, explosion2X + offsetX, explosion2Y + offsetY);
           explosion2X = -500;
           explosion2Y = -500;
@@ -1540,7 +1540,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         // Draw tertiary explosion
         if (explosion3X != -500 && explosion3Y != -500)
         {
-          graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+          graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
           SpriteSheet.getInstance().drawSmallBoom(graphics, explosion3X + offsetX, explosion3Y + offsetY);
           explosion3X = -500;
           explosion3Y = -500;
@@ -1563,7 +1563,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         SpriteSheet.getInstance().drawLife(graphics);
 
         // Restore the map clip rectangle for the HUD text
-        graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+        graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
         graphics.setColor(255, 255, 255); // white text
 
         // The count starts from 3, relying on enemyCount being 3. Slots in state 5 are subtracted.
@@ -1621,7 +1621,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
     switch (menuType)
     {
       case 1: // PAUSE MENU
-        graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+        graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
         graphics.setColor(0);                                        // black fill
         graphics.fillRect(20 + offsetX, 50 + offsetY, 85, 30);
         graphics.setColor(255, 255, 255);                            // white border
@@ -1630,7 +1630,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
         break;
 
       case 2: // EXIT CONFIRMATION
-        graphics.setClip(0 + offsetX, 0 + offsetY, 0x80, 0x80);
+        graphics.setClip(0 + offsetX, 0 + offsetY, mapWidth, mapHeight);
         graphics.setColor(0);
         graphics.fillRect(20 + offsetX, 50 + offsetY, 85, 30);
         graphics.setColor(255, 255, 255);
@@ -2278,7 +2278,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
                     canvas.enemies[idx].setStart(canvas.mapWidth / 2, 0);
                     break;
                   case 2:
-                    canvas.enemies[idx].setStart(canvas.mapWidth - 0xC, 0);
+                    canvas.enemies[idx].setStart(canvas.mapWidth - 12, 0);
                     break;
                 }
               }
