@@ -253,12 +253,12 @@ public class BattleCanvas extends FullCanvas implements Runnable
     level = new Level(levelIndex);
 
     // Initialise per-slot spawn tracking arrays (3 enemy slots)
-    slotTaken    = new boolean[3];
+    slotTaken  = new boolean[3];
     slotTimers = new int[3];
     for (int idx = 0; idx < 3; idx++)
     {
-      slotTaken[idx]     = false;
-      slotTimers[idx]  = 0x19; // 25
+      slotTaken[idx]  = false;
+      slotTimers[idx] = 0x19; // 25
     }
 
     // Set up the bonus pickup array
@@ -1136,15 +1136,15 @@ public class BattleCanvas extends FullCanvas implements Runnable
     switch (index % 3)
     {
       case 0:
-        slotTaken[0]    = true;
+        slotTaken[0]  = true;
         slotTimers[0] = 0x19; // 25
         break;
       case 1:
-        slotTaken[1]    = true;
+        slotTaken[1]  = true;
         slotTimers[1] = 0x19;
         break;
       case 2:
-        slotTaken[2]    = true;
+        slotTaken[2]  = true;
         slotTimers[2] = 0x19;
         break;
     }
@@ -1173,7 +1173,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
             // The top-left zone is x and y in 0..11.
             if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x >= 0 && enemies[other].x < 12 && enemies[other].y >= 0 && enemies[other].y < 12)
             {
-              slotTaken[slot]    = true;
+              slotTaken[slot]  = true;
               slotTimers[slot] = 0x19;
               return false;
             }
@@ -1190,7 +1190,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
             // With mapWidth 128, the centre zone is x strictly between 52 and 76.
             if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x > mapWidth / 2 - 12 && enemies[other].x < mapWidth / 2 + 12 && enemies[other].y >= 0 && enemies[other].y < 12)
             {
-              slotTaken[slot]    = true;
+              slotTaken[slot]  = true;
               slotTimers[slot] = 0x19;
               return false;
             }
@@ -1207,7 +1207,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
             // With mapWidth 128, the right zone is x strictly between 104 and 128.
             if (enemies[index] != enemies[other] && enemies[other] != null && enemies[other].dead && enemies[other].x > mapWidth - 24 && enemies[other].x < mapWidth && enemies[other].y >= 0 && enemies[other].y < 12)
             {
-              slotTaken[slot]    = true;
+              slotTaken[slot]  = true;
               slotTimers[slot] = 0x19;
               return false;
             }
