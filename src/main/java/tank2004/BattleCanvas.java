@@ -1316,7 +1316,7 @@ public class BattleCanvas extends FullCanvas implements Runnable
     // Stop the player tank from moving or firing during teardown
     if (player != null)
     {
-      player.moving  = false;
+      player.moving = false;
       player.fireReady = false;
     }
     System.out.println("end game a1");
